@@ -13,7 +13,6 @@ import com.dalnevan.ads.sdk.CallBack.TSVideoAdsListener;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSPopNativeAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSVideoAdCache;
-import com.dalnevan.ads.sdk.Strategy.TSVideoAdCacheEx;
 import com.dalnevan.ads.sdk.Utils.OtherUtil;
 import com.dalnevan.ads.sdk.Utils.UpdateUtil;
 
@@ -204,7 +203,7 @@ public class TSAdProxy {
      * 反初始化
      */
     public void deInit() {
-        TSVideoAdCacheEx.destroy();
+        TSVideoAdCache.clearVideo(gl_context);
     }
 
     /**

@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dalnevan.ads.sdk.CallBack.TSVideoAdsListener;
-import com.dalnevan.ads.sdk.Strategy.TSPauseNativeAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSPopWindowNativeAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSVideoAdCache;
-import com.dalnevan.ads.sdk.Strategy.TSVideoAdCacheEx;
 import com.dalnevan.ads.sdk.Utils.OtherUtil;
 import com.dalnevan.ads.sdk.Utils.TSLog;
 import com.dalnevan.ads.sdk.Utils.TSResourceUtil;
 import com.dalnevan.ads.sdk.Views.TSBannerAdViewEx;
+import com.dalnevan.ads.sdk.Views.TSPauseNativeAdView;
 
 /**
  * MainActivity
@@ -46,14 +45,14 @@ public class TSMainActivity extends Activity implements TSVideoAdsListener {
         findViewById(TSResourceUtil.getId(mContext,"button_show_video_ad")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TSVideoAdCacheEx.showVideo();
+                TSVideoAdCache.showVideoAd(mContext);
             }
         });
 
         findViewById(TSResourceUtil.getId(mContext,"button_show_pause_ad")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TSPauseNativeAdCache.getPauseView().showNativePauseAd(mContext);
+                TSPauseNativeAdView.getInstance().showNativePauseAd(mContext);
             }
         });
 
@@ -70,7 +69,7 @@ public class TSMainActivity extends Activity implements TSVideoAdsListener {
         // The global context and video cache are set up before the update check, rate dialog and
         // interstitial below.
         TSAdProxy.getInstance().setGolabContext(this);
-        TSVideoAdCacheEx.init(this);
+        TSVideoAdCache.init(this);
 
         mBannerAdViewEx = findViewById(TSResourceUtil.getId(mContext,"ad_real_banner"));
 

@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnevan.ads.sdk.Strategy.TSAdStrategy;
+import com.dalnevan.ads.sdk.Utils.DeviceUtil;
 import com.dalnevan.ads.sdk.Utils.OtherUtil;
 import com.dalnevan.ads.sdk.Utils.SharedPref;
 import com.dalnevan.ads.sdk.Utils.TSLog;
 import com.dalnevan.ads.sdk.Utils.TSResourceUtil;
-import com.dalnevan.ads.sdk.Utils.UtilUISizeHelper;
 import com.dalnevan.ads.sdk.Utils.ViewPrepared;
 import com.dalnevan.ads.sdk.Views.TSSplashNativeAdView;
 
@@ -158,10 +158,10 @@ public class TSSplashActivity extends Activity {
     private void startAnim() {
         // Over 1 s the icon moves to the left edge, 20dp below the top. The ad fades in and shifts
         // down by the icon's height plus 45dp, so it sits below the icon.
-        ObjectAnimator oa = ObjectAnimator.ofFloat(llIcon, "translationY", 0, -llIcon.getTop() + UtilUISizeHelper.dpTopx(this, 20));
+        ObjectAnimator oa = ObjectAnimator.ofFloat(llIcon, "translationY", 0, -llIcon.getTop() + DeviceUtil.dpTopx(this, 20));
         ObjectAnimator oa2 = ObjectAnimator.ofFloat(llIcon, "translationX", 0, -llIcon.getX());
         ObjectAnimator oa3 = ObjectAnimator.ofFloat(mAdSplashView, "alpha", 0, 1);
-        ObjectAnimator oa4 = ObjectAnimator.ofFloat(mAdSplashView, "translationY", 0, llIcon.getHeight() + UtilUISizeHelper.dpTopx(this, 45));
+        ObjectAnimator oa4 = ObjectAnimator.ofFloat(mAdSplashView, "translationY", 0, llIcon.getHeight() + DeviceUtil.dpTopx(this, 45));
         AnimatorSet set = new AnimatorSet();
         set.playTogether(oa, oa2, oa3, oa4);
         set.setDuration(1000);

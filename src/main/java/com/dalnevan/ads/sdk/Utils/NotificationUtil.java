@@ -40,7 +40,7 @@ public class NotificationUtil {
                 PendingIntent.FLAG_ONE_SHOT);
         //优先判断title合法性
         String title = TextUtils.isEmpty(message_title) ? context
-                .getString(R.style.Base_Widget_AppCompat_AutoCompleteTextView) : message_title;
+                .getString(R.string.app_name) : message_title;
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),

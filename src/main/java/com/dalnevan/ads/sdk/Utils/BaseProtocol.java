@@ -1,0 +1,7 @@
+package com.dalnevan.ads.sdk.Utils;
+
+/**
+ * Base of the SDK's server protocols (DotProtocol).
+ */
+public class BaseProtocol {
+}

@@ -1,0 +1,9 @@
+/** Stand-in for AdMob's AdSize: only the banner size is used. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
