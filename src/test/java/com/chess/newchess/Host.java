@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,7 @@ public final class Host {
 
     /** Runs the main looper, letting real time pass for background threads, until done or 10 s. */
     public static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
@@ -46,9 +46,20 @@ public final class Host {
 
     /** Lets background work land (100 ms of real time), then advances the looper's clock. */
     public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + 100;
-        waitFor(() -> System.currentTimeMillis() >= end);
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] >= 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Sets a static field, for the SDK's singletons and once-per-process flags. */
+    public static void setStatic(Class<?> cls, String field, Object value) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
