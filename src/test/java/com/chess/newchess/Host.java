@@ -53,10 +53,15 @@ public final class Host {
 
     /** Sets a static field, for the SDK's singletons and once-per-process flags. */
     public static void setStatic(Class<?> cls, String field, Object value) {
+        setField(cls, null, field, value);
+    }
+
+    /** Sets a field of an object of cls, as a new process would have it. */
+    public static void setField(Class<?> cls, Object target, String field, Object value) {
         try {
             Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, value);
+            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -2,6 +2,8 @@ package com.chess.newchess;
 
 import android.app.Application;
 
+import com.dalnevan.ads.sdk.Strategy.TSAdStrategy;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,9 +29,11 @@ public abstract class WithServer {
         server.close();
     }
 
+    /** Requests before this point are left out of count(); the placement config starts empty. */
     @Before
     public void markRequests() {
         seen = server.requests().size();
+        Host.setStatic(TSAdStrategy.class, "s_ad_strategy", null);
     }
 
     protected static Application app() {
