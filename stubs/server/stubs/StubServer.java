@@ -54,6 +54,8 @@ public class StubServer implements AutoCloseable {
         boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile()
                 && file.getCanonicalPath().startsWith(root.getCanonicalPath());
         byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+        // no kept-alive connections: a client must not hold one to a server that has stopped
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

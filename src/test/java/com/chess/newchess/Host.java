@@ -38,7 +38,7 @@ public final class Host {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                return false;
+                // the looper's machinery may interrupt the test thread: keep waiting
             }
         }
         return false;

@@ -18,6 +18,7 @@ import com.dalnevan.ads.sdk.CallBack.TSVideoAdsListener;
 import com.dalnevan.ads.sdk.Dialog.TSStarDialog;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSPopNativeAdCache;
+import com.dalnevan.ads.sdk.Strategy.TSVideoAdCache;
 import com.dalnevan.ads.sdk.TSAdProxy;
 import com.dalnevan.ads.sdk.TSExitActivity;
 import com.dalnevan.ads.sdk.TSMainActivity;
@@ -42,6 +43,17 @@ public class SampleScreenTest extends WithServer {
         return activity;
     }
 
+    /** The rate prompts shown so far (onCreate may also show a ready interstitial after it). */
+    static List<Dialog> prompts() {
+        List<Dialog> prompts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof TSStarDialog) {
+                prompts.add(dialog);
+            }
+        }
+        return prompts;
+    }
+
     static List<String> texts(Dialog dialog) {
         return Host.texts(dialog.getWindow().getDecorView());
     }
@@ -50,8 +62,8 @@ public class SampleScreenTest extends WithServer {
     public void bannerShowsTheRatePromptAppearsAndBackOpensTheExitScreen() {
         TSMainActivity activity = sample();
         assertTrue(Host.texts(view(activity, "ad_real_banner")).contains("fb-banner"));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof TSStarDialog && prompt.isShowing());
+        assertEquals(1, prompts().size());
+        assertTrue(prompts().get(0).isShowing());
 
         activity.onBackPressed();
         LaunchTest.assertStarted(activity, TSExitActivity.class);
@@ -66,7 +78,7 @@ public class SampleScreenTest extends WithServer {
     @Test
     public void ratingIsStoredAndThePromptStaysAway() {
         TSMainActivity activity = sample();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = prompts().get(0);
         ((RatingBar) prompt.findViewById(R.id.cdts_star_rating)).setRating(5);
         assertFalse(prompt.isShowing());
         assertTrue(SharedPref.getBoolean(activity, "cdts_rated_app_start", false));
@@ -74,13 +86,13 @@ public class SampleScreenTest extends WithServer {
         assertEquals("market://details?id=com.chess.newchess", market.getDataString());
 
         sample();
-        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertEquals(1, prompts().size());
     }
 
     @Test
     public void laterOnlyClosesThePrompt() {
         TSMainActivity activity = sample();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = prompts().get(0);
         prompt.findViewById(R.id.cdts_star_later).performClick();
         assertFalse(prompt.isShowing());
         assertFalse(SharedPref.getBoolean(activity, "cdts_rated_app_start", false));
@@ -90,10 +102,10 @@ public class SampleScreenTest extends WithServer {
     public void showAdLoadsThenShowsTheNativeDialog() {
         TSPopNativeAdCache.clearCache();
         TSMainActivity activity = sample();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         view(activity, "button_showad").performClick();
         Host.idleFor(100);
-        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         view(activity, "button_showad").performClick();
         Host.idleFor(100);
@@ -130,14 +142,15 @@ public class SampleScreenTest extends WithServer {
 
     @Test
     public void videoPlaysAndTheListenerHearsStartAndFinish() {
+        Host.setStatic(TSVideoAdCache.class, "s_videoAd", null);
+        Host.setStatic(TSVideoAdCache.class, "mIsAdReady", false);
         List<String> heard = listenToVideo();
         TSMainActivity activity = sample();
         view(activity, "button_show_video_ad").performClick();
         Host.idleFor(100);
         view(activity, "button_show_video_ad").performClick();
         Host.idleFor(100);
-        assertTrue(heard.toString(), heard.contains("start") && heard.contains("finish"));
-        assertTrue(heard.indexOf("start") < heard.lastIndexOf("finish"));
+        assertEquals(List.of("not ready", "ready", "start", "finish", "ready"), heard);
     }
 
     @Test

@@ -28,6 +28,6 @@ public class WelcomeTest {
         Intent[] next = new Intent[1];
         assertTrue(Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(start.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        assertTrue(Host.waitFor(main::isFinishing));
     }
 }

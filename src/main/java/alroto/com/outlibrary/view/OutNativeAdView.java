@@ -53,8 +53,8 @@ public class OutNativeAdView {
     }
 
     /**
-     * From AdManagerEx's loaded Facebook ad; title, body, cover and icon take clicks with the
-     * call-to-action.
+     * From AdManagerEx's loaded Facebook ad; title, body, call-to-action, cover and icon take
+     * clicks.
      */
     public void preInitAdViews(Context context) {
         NativeAd nativeAd = AdManagerEx.getInstence(context).getNativeAd();
@@ -70,6 +70,7 @@ public class OutNativeAdView {
         List<View> list = new ArrayList<>();
         list.add(ad_title);
         list.add(ad_desc);
+        list.add(ad_open);
         list.add(ad_image);
         list.add(ad_icon);
         nativeAd.registerViewForInteraction(ad_open, list);
