@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 
+import com.dalnevan.ads.sdk.Bean.TSPlacementIdBean;
 import com.dalnevan.ads.sdk.Strategy.TSAdStrategy;
 import com.dalnevan.ads.sdk.TSSplashActivity;
 import com.dalnevan.ads.sdk.Utils.AdConfig;
@@ -59,9 +60,13 @@ public class LaunchTest extends WithServer {
     @Test
     public void laterRunOfTheDayLeavesAfterTheCountdown() {
         TSAdStrategy.isNewDayRun(app());
+        TSPlacementIdBean clicksEverywhere = new TSPlacementIdBean("fb-splash");
+        clicksEverywhere.setPAction(false);
+        TSAdStrategy.getInstance().initPlacementConfig("fb-splash", clicksEverywhere);
         TSSplashActivity splash = Robolectric.buildActivity(TSSplashActivity.class).setup().get();
         Host.idleFor(100);
         assertTrue(Host.texts(view(splash, "cdts_act_splash_ad")).contains("fb-splash"));
+        assertTrue(view(splash, "cdts_splash_ad_title").hasOnClickListeners());
         Host.idleFor(1_000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         Host.idleFor(3_000);

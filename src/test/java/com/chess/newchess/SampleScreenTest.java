@@ -144,8 +144,8 @@ public class SampleScreenTest extends WithServer {
     public void videoPlaysAndTheListenerHearsStartAndFinish() {
         Host.setStatic(TSVideoAdCache.class, "s_videoAd", null);
         Host.setStatic(TSVideoAdCache.class, "mIsAdReady", false);
-        List<String> heard = listenToVideo();
         TSMainActivity activity = sample();
+        List<String> heard = listenToVideo();
         view(activity, "button_show_video_ad").performClick();
         Host.idleFor(100);
         view(activity, "button_show_video_ad").performClick();

@@ -70,6 +70,7 @@ public class TSMainActivity extends Activity implements TSVideoAdsListener {
         // interstitial below.
         TSAdProxy.getInstance().setGolabContext(this);
         TSVideoAdCache.init(this);
+        TSAdProxy.getInstance().setVideoAdListener(this);
 
         mBannerAdViewEx = findViewById(TSResourceUtil.getId(mContext,"ad_real_banner"));
 

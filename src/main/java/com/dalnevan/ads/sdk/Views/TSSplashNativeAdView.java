@@ -178,7 +178,7 @@ public class TSSplashNativeAdView extends FrameLayout {
 
                     //注册触发事件的view
                     List<View> clickableViews = new ArrayList<>();
-                    TSPlacementIdBean bean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_splash_ad_id);
+                    TSPlacementIdBean bean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_splash_ad_id.split(",")[0]);
                     // When PAction is set, only the call-to-action button is clickable. Otherwise
                     // the title, body, image and icon also open the ad.
                     if (bean == null || !bean.getPAction()) {
