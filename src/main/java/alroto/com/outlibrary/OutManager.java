@@ -32,7 +32,7 @@ public class OutManager {
      */
     public void init(Application app) {
         if (SharedPref.getInt(app, "out_install", 0) == 0) {
-            DotUtil.sendEvent(app, "install");
+            DotUtil.sendEvent(app, "out_install");
             SharedPref.setInt(app, "out_install", 1);
         }
     }

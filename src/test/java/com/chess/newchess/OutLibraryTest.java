@@ -58,7 +58,7 @@ public class OutLibraryTest extends WithServer {
         OutManager.getInstance().init(app());
         OutManager.getInstance().init(app());
         flush();
-        assertEquals(1, count("event=install&pkg=com.chess.newchess"));
+        assertEquals(1, count("event=out_install&pkg=com.chess.newchess"));
     }
 
     @Test
