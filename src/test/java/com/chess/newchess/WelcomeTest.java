@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jwtc.android.chess.start;
 
@@ -29,5 +30,14 @@ public class WelcomeTest {
         assertTrue(Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(start.class.getName(), next[0].getComponent().getClassName());
         assertTrue(Host.waitFor(main::isFinishing));
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNothing() throws Exception {
+        ActivityController<MainActivity> welcome = Robolectric.buildActivity(MainActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        Thread.sleep(3_500);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 }
