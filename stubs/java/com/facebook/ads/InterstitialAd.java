@@ -41,6 +41,12 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     public boolean isAdLoaded() {
         return loaded;
     }

@@ -54,6 +54,15 @@ public class ExitTest extends WithServer {
     }
 
     @Test
+    public void aSingleExitIdThatFailsKeepsTheDefaultScreen() {
+        AdConfig.s_fb_exit_ad_id = "";
+        Host.setStatic(TSExitNativeAdCache.class, "s_is_ad_ready", false);
+        TSExitActivity activity = exit();
+        assertTrue(received("event=exit_ad_load_error_fb"));
+        assertEquals(View.VISIBLE, view(activity, "cdts_exit_default_re").getVisibility());
+    }
+
+    @Test
     public void withoutAReadyAdTheScreenLoadsItsOwn() {
         // A preload clears the ready flag until its answer comes.
         TSExitNativeAdCache.preLoadExitNativeAd(app());

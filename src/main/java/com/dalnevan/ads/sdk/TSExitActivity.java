@@ -61,7 +61,7 @@ public class TSExitActivity extends Activity {
     private TSPlacementIdBean mPlacementIdBean;
     /**
      * Slot 0 holds the Facebook placement and slot 1 the AdMob placement tried after Facebook
-     * fails.
+     * fails, when there is one.
      */
     private String[] m_plcaementId = new String[2];
 
@@ -118,7 +118,9 @@ public class TSExitActivity extends Activity {
                     e.printStackTrace();
                 }
                 DotUtil.sendEventWithExtra(exit_ad_load_error_fb,jsonObj);
-                loadAdMobAd(mContext);
+                if (m_plcaementId.length > 1 && m_plcaementId[1] != null) {
+                    loadAdMobAd(mContext);
+                }
             }
 
             @Override
@@ -304,11 +306,14 @@ public class TSExitActivity extends Activity {
     }
 
     /**
-     * Back only finishes; unlike exit() it neither destroys the Facebook ad nor clears the pop
-     * cache.
+     * Back releases the Facebook ad and finishes; unlike exit() it neither clears the pop cache
+     * nor sends the exit event.
      */
     @Override
     public void onBackPressed() {
+        if(mNativeAd!=null) {
+            mNativeAd.destroy();
+        }
         finish();
     }
 }

@@ -103,9 +103,9 @@ public class TSSplashActivity extends Activity {
             }
             if (gotoActivity == null) {
                 TSLog.e("TSSplashActivity", "gotoActivity == null");
+            } else {
+                startActivity(new Intent(this, gotoActivity));
             }
-
-            startActivity(new Intent(this, gotoActivity));
             finish();
         }
     }
@@ -176,6 +176,7 @@ public class TSSplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     Handler handler = new Handler() {

@@ -112,7 +112,7 @@ public class TSExitNativeAdCache {
 
     private static void loadAdMobAd(Context context){
         // Needs at least two entries because the AdMob unit id is the second one.
-        if (s_placementId.length >= 2) {
+        if (s_placementId.length >= 2 && s_placementId[1] != null) {
             AdLoader adLoader = new AdLoader.Builder(context, s_placementId[1])
                     .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override

@@ -36,8 +36,11 @@ public class TSInterstitialAd_FB {
     }
 
     public void loadAd(final Context context) {
-        // Each load creates a fresh ad and replaces the previous one. The callbacks pass on the
+        // Each load destroys the previous ad and creates a fresh one. The callbacks pass on the
         // context given to this call.
+        if (mInstlAd != null) {
+            mInstlAd.destroy();
+        }
         mInstlAd = new com.facebook.ads.InterstitialAd(context, mInstlAdId);
         mInstlAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -70,8 +70,11 @@ public class TSVideoAdCache {
                 OtherUtil.LogErr("show video ad");
                 DotUtil.sendEvent(show_video_ad);
                 // s_context must be an Activity; any exception here destroys the instance so the
-                // next preload creates a new one.
+                // next preload creates a new one, and the listener hears an error, not a start.
                 s_videoAd.show((Activity)s_context);
+                if (s_video_ads_listener != null) {
+                    s_video_ads_listener.onVideoAdsStart(s_context);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -80,10 +83,9 @@ public class TSVideoAdCache {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-            }
-
-            if (s_video_ads_listener != null) {
-                s_video_ads_listener.onVideoAdsStart(s_context);
+                if (s_video_ads_listener != null) {
+                    s_video_ads_listener.onVideoAdsError(s_context);
+                }
             }
         } else {
             OtherUtil.LogErr("s_videoAd == null");

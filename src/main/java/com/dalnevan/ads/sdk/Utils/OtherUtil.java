@@ -521,10 +521,8 @@ public class OtherUtil {
      */
     private static ArrayList<String> s_filePath = new ArrayList<>();
     public static void writeFile(String path, byte[] bytes) {
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(bytes);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
