@@ -12,6 +12,8 @@ import com.dalnevan.ads.sdk.Strategy.TSAdStrategy;
 import com.dalnevan.ads.sdk.Strategy.TSInnerNativeAdCache;
 import com.dalnevan.ads.sdk.TSAdProxy;
 import com.dalnevan.ads.sdk.Utils.AdConfig;
+import com.dalnevan.ads.sdk.Utils.SharedPref;
+import com.dalnevan.ads.sdk.Views.TSInnerNativeAdViewEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,15 @@ public class InnerAdTest extends WithServer {
         AdConfig.s_inner_ad_show_type = 1;
         Host.idleFor(25_000);
         assertEquals(1, shown().size());
+        assertTrue(SampleScreenTest.texts(shown().get(0)).contains("fb-inner"));
+    }
+
+    @Test
+    public void multiActivityViewsFirstShowWithAnEarlierCountLoadsTheAd() {
+        Activity screen = Robolectric.buildActivity(start.class).setup().get();
+        SharedPref.setInt(screen, "INNER_AD_SHOW_TIMES", 1);
+        new TSInnerNativeAdViewEx().showInnerAd(screen);
+        Host.idleFor(100);
         assertTrue(SampleScreenTest.texts(shown().get(0)).contains("fb-inner"));
     }
 

@@ -17,6 +17,7 @@ import com.dalnevan.ads.sdk.Utils.AdConfig;
 import com.dalnevan.ads.sdk.Utils.OtherUtil;
 import com.dalnevan.ads.sdk.Utils.SharedPref;
 import com.dalnevan.ads.sdk.Utils.TSResourceUtil;
+import com.dalnevan.ads.sdk.Views.TSSplashNativeAdView;
 import com.garmeria.chesslearnandplay.MainActivity;
 
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import jwtc.android.chess.start;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends WithServer {
@@ -84,6 +87,14 @@ public class LaunchTest extends WithServer {
         assertEquals(View.GONE, view(splash, "cdts_act_splash_close").getVisibility());
         assertStarted(splash, MainActivity.class);
         assertEquals(0, count("splash_ad_request"));
+    }
+
+    @Test
+    public void splashAdViewBuiltInCodeLoadsItsAd() {
+        Activity host = Robolectric.buildActivity(start.class).setup().get();
+        TSSplashNativeAdView adView = new TSSplashNativeAdView(host);
+        Host.idleFor(100);
+        assertTrue(Host.texts(adView).contains("fb-splash"));
     }
 
     static View view(Activity activity, String id) {

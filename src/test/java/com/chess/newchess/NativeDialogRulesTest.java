@@ -77,6 +77,17 @@ public class NativeDialogRulesTest extends WithServer {
     }
 
     @Test
+    public void anAdArrivingAfterItsScreenFinishedDoesNotBlockTheNextShow() {
+        Activity gone = Robolectric.buildActivity(start.class).setup().get();
+        view.preLoadAd(gone, false);
+        gone.finish();
+        Host.idleFor(100);
+        Dialog dialog = show();
+        assertTrue(dialog.isShowing());
+        assertTrue(SampleScreenTest.texts(dialog).get(0).startsWith("fb-instl"));
+    }
+
+    @Test
     public void closeButtonAndBackKeyWaitForTheirTimes() {
         bean.setPTime(500);
         bean.setPBack_Time(300);

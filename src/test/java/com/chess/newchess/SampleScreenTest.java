@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
@@ -18,12 +19,14 @@ import com.dalnevan.ads.sdk.CallBack.TSVideoAdsListener;
 import com.dalnevan.ads.sdk.Dialog.TSStarDialog;
 import com.dalnevan.ads.sdk.Strategy.TSInterstitialAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSPopNativeAdCache;
+import com.dalnevan.ads.sdk.Strategy.TSPopWindowNativeAdCache;
 import com.dalnevan.ads.sdk.Strategy.TSVideoAdCache;
 import com.dalnevan.ads.sdk.TSAdProxy;
 import com.dalnevan.ads.sdk.TSExitActivity;
 import com.dalnevan.ads.sdk.TSMainActivity;
 import com.dalnevan.ads.sdk.Utils.AdConfig;
 import com.dalnevan.ads.sdk.Utils.SharedPref;
+import com.dalnevan.ads.sdk.Views.TSPopwinNativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,7 +170,18 @@ public class SampleScreenTest extends WithServer {
     }
 
     @Test
+    public void aSecondPauseAdClosesTheFirst() {
+        TSMainActivity activity = sample();
+        view(activity, "button_show_pause_ad").performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        view(activity, "button_show_pause_ad").performClick();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void popShowsTheBottomPopupOnceLoaded() {
+        Host.setStatic(TSPopWindowNativeAdCache.class, "s_popwin_ad_view", null);
         TSMainActivity activity = sample();
         view(activity, "button_show_pop_ad").performClick();
         Host.idleFor(100);
@@ -176,6 +190,38 @@ public class SampleScreenTest extends WithServer {
         PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         assertTrue(Host.texts(pop.getContentView()).contains("fb-pop"));
+    }
+
+    @Test
+    public void aClosedPopIsNotShownAgainWhileTheNextLoads() {
+        Host.setStatic(TSPopWindowNativeAdCache.class, "s_popwin_ad_view", null);
+        TSMainActivity activity = sample();
+        view(activity, "button_show_pop_ad").performClick();
+        Host.idleFor(100);
+        view(activity, "button_show_pop_ad").performClick();
+        PopupWindow first = shadowOf(app()).getLatestPopupWindow();
+        first.dismiss();
+        view(activity, "button_show_pop_ad").performClick();
+        assertFalse(first.isShowing());
+
+        Host.idleFor(100);
+        view(activity, "button_show_pop_ad").performClick();
+        PopupWindow next = shadowOf(app()).getLatestPopupWindow();
+        assertNotSame(first, next);
+        assertTrue(next.isShowing());
+    }
+
+    @Test
+    public void popAskedForTwiceBeforeItsAdArrivesShowsOnce() {
+        TSMainActivity activity = sample();
+        TSPopwinNativeAdView pop = new TSPopwinNativeAdView();
+        View root = activity.getWindow().getDecorView();
+        pop.showPopWinAd(root, activity);
+        pop.showPopWinAd(root, activity);
+        Host.idleFor(100);
+        flush();
+        assertEquals(1, count("event=pop_ad_show&"));
+        assertTrue(Host.texts(shadowOf(app()).getLatestPopupWindow().getContentView()).contains("fb-pop"));
     }
 
     /** Records the video events, in order, through the proxy's listener. */

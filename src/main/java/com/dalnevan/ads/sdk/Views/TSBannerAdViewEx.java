@@ -134,8 +134,8 @@ public class TSBannerAdViewEx extends FrameLayout {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         OtherUtil.LogErr("load banner ad failed" + adError.getErrorCode() + adError.getErrorMessage());
-                        // Falls back to AdMob only when the id array has more than one slot.
-                        if(m_plcaementId.length>1) {
+                        // Falls back to AdMob only when the id array holds an AdMob id in slot 1.
+                        if(m_plcaementId.length>1 && m_plcaementId[1]!=null) {
                             loadAdmobAd();
                         }
                     }

@@ -154,8 +154,8 @@ public class TSEmbNativeAdView extends FrameLayout {
                     e.printStackTrace();
                 }
                 DotUtil.sendEventWithExtra(embedded_ad_load_error_fb,jsonObj);
-                // Falls back to AdMob only when the id array has exactly two slots.
-                if (m_plcaementId.length == 2) {
+                // Falls back to AdMob only when the id array holds an AdMob id in slot 1.
+                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
                     loadAdmob();
                 }
             }

@@ -241,6 +241,7 @@ public class TSInnerNativeAdView {
             return;
         }
 
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_inner_ad_id.split(",")[0]);
         int inner_ad_show_times = SharedPref.getInt(context,
                 "INNER_AD_SHOW_TIMES", 0);
 
@@ -248,8 +249,7 @@ public class TSInnerNativeAdView {
         // loaded native ads. A value of 0 never diverts. Video is tested first and wins when both
         // intervals divide the count: with video interval 5 and interstitial interval 3, count 3
         // shows an interstitial and counts 5 and 15 show video. Raising the counter afterwards
-        // moves the next call off this multiple. This relies on mPlacementIdBean having been set
-        // by an earlier preLoadAd.
+        // moves the next call off this multiple.
         if (inner_ad_show_times > 0
                 && mPlacementIdBean.getPVideoInvalTime() > 0
                 && inner_ad_show_times
@@ -336,7 +336,7 @@ public class TSInnerNativeAdView {
                 loadFbAd(context);
             } else {
                 // AdMob is only tried when exactly two placement ids are present.
-                if (m_plcaementId.length == 2) {
+                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
                     loadAdmob(context);
                 }
             }
@@ -371,7 +371,7 @@ public class TSInnerNativeAdView {
                 DotUtil.sendEventWithExtra(inner_ad_load_error_fb, jsonObj);
 
                 m_isAdReady = false;
-                if (m_plcaementId.length == 2) {
+                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
                     loadAdmob(context);
                 }
             }
@@ -599,7 +599,9 @@ public class TSInnerNativeAdView {
                 }
 
                 // Both countdowns start before the dialog is shown, so the close icon and back key
-                // stay locked for the configured time.
+                // stay locked for the configured time; a chain still pending is replaced.
+                handler.removeMessages(0);
+                handler.removeMessages(1);
                 handler.sendEmptyMessage(0);
                 handler.sendEmptyMessage(1);
                 mPopDialog.show();

@@ -143,7 +143,7 @@ public class TSInnerNativeAdViewEx {
 
     /**
      * A new dialog is built on every show, so view fields always point at the current dialog.
-     * mPlacementIdBean must already be set by preLoadAd.
+     * mPlacementIdBean must already be set by preLoadAd or showInnerAd.
      */
     public void initView(final Context context){
 
@@ -239,6 +239,7 @@ public class TSInnerNativeAdViewEx {
             m_isAdReady = false;
             return;
         }
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_inner_ad_id.split(",")[0]);
         // Video is checked before interstitial, so a count divisible by both intervals shows
         // video. For example, with video interval 3 and interstitial interval 2, count 6 shows
         // video and count 4 shows an interstitial. A count of 0 skips both, and intervals of 0 are
@@ -347,10 +348,11 @@ public class TSInnerNativeAdViewEx {
             m_NativeContentAd.destroy();
             m_NativeContentAd = null;
         }
+        m_isAdReady = false;
 
         if(m_loadAdmobCount == 0){
             loadFbAd(context);
-        }else if(m_loadAdmobCount != 0 && m_plcaementId.length == 2){
+        }else if(m_loadAdmobCount != 0 && m_plcaementId.length == 2 && m_plcaementId[1] != null){
             loadAdmob(context);
         }
 
@@ -385,7 +387,7 @@ public class TSInnerNativeAdViewEx {
                 m_isAdReady = false;
 
                 // Falls back to AdMob when a second id is configured.
-                if(m_plcaementId.length == 2){
+                if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
                     loadAdmob(context);
                 }
 
@@ -631,7 +633,9 @@ public class TSInnerNativeAdViewEx {
                 return;
             }
 
-            // Both countdowns start before the dialog appears.
+            // Both countdowns start before the dialog appears, replacing any chain still pending.
+            handler.removeMessages(0);
+            handler.removeMessages(1);
             handler.sendEmptyMessage(0);
             handler.sendEmptyMessage(1);
 

@@ -320,6 +320,7 @@ public class TSInstlNativeAdView {
                 }
                 DotUtil.sendEventWithExtra(instl_ad_load_error_admob, jsonObj);
                 m_isAdReady = false;
+                m_isLoadingAd = false;
             }
 
             @Override
@@ -446,6 +447,10 @@ public class TSInstlNativeAdView {
                 handler.sendEmptyMessage(1);
                 mPopDialog.show();
                 mShowNativeAdTimes++;
+            } else {
+                // Nothing was shown, so the next show call loads again.
+                m_isLoadingAd = false;
+                m_isAdReady = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

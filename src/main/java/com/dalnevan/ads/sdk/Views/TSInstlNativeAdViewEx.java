@@ -347,6 +347,7 @@ public class TSInstlNativeAdViewEx {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         m_isAdReady = false;
+                        m_isLoadingAd = false;
                         if (mNativeContentAd != null) {
                             mNativeContentAd.destroy();
                             mNativeContentAd = null;
@@ -543,6 +544,10 @@ public class TSInstlNativeAdViewEx {
                     mPopDialog.show();
                     mShowNativeAdTimes++;
                 }
+            } else {
+                // Nothing was shown, so the next show call loads again.
+                m_isLoadingAd = false;
+                m_isAdReady = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

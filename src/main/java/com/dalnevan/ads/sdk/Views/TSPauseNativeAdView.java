@@ -69,13 +69,21 @@ public class TSPauseNativeAdView {
         return s_Inner_native_adview;
     }
 
+    /**
+     * Also destroys the dialog's ad, so a load still in flight never reports back.
+     */
     private void popViewDismiss() {
         if(mPopDialog != null){
             mPopDialog.dismiss();
         }
+        if(m_NativeAd != null){
+            m_NativeAd.destroy();
+        }
     }
 
     public void initView(Context act){
+        // A dialog still open from an earlier show is closed before it is replaced.
+        popViewDismiss();
         mPopDialog = new Dialog(act, TSResourceUtil.getStyle(act, "cdts_dialog_pop"));
         mPopDialog.setContentView(TSResourceUtil.getLayout(act, "cdts_pause_view"));
 

@@ -193,6 +193,9 @@ public class TSPopwinNativeAdView {
             public void run() {
                 if (mPopWindow != null) {
                     m_isShowingAd = true;
+                    // A shown popup is used up; the next one comes from the reload its dismissal
+                    // starts.
+                    m_isAdReady = false;
                     DotUtil.sendEvent(pop_ad_show);
                     handler.sendEmptyMessage(0);
                     mPopWindow.showAtLocation(viewRoot, Gravity.BOTTOM, 0, 0);
@@ -247,7 +250,7 @@ public class TSPopwinNativeAdView {
         if(m_loadAdmobCount == 0){
             loadFbAd(viewRoot, act);
         }else{
-            if(m_plcaementId.length == 2){
+            if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
                 loadAdmob(viewRoot, act);
             }
         }
@@ -257,6 +260,10 @@ public class TSPopwinNativeAdView {
     }
 
     private void loadFbAd(final View viewRoot, final Context act){
+        // An earlier load still in flight is destroyed, so only the newest ad reports back.
+        if (m_NativeAd != null) {
+            m_NativeAd.destroy();
+        }
         m_NativeAd = new NativeAd(act, m_plcaementId[0]);
         m_NativeAd.setAdListener(new AdListener() {
 
@@ -275,7 +282,7 @@ public class TSPopwinNativeAdView {
                 DotUtil.sendEventWithExtra(pop_ad_load_error_fb, jsonObj);
 
                 // The fallback happens only when exactly two ids are known.
-                if(m_plcaementId.length == 2){
+                if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
                     loadAdmob(viewRoot, act);
                 }
             }

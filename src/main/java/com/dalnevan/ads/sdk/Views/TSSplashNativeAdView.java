@@ -77,6 +77,8 @@ public class TSSplashNativeAdView extends FrameLayout {
 
     public TSSplashNativeAdView(Context context) {
         super(context);
+        mContext = context;
+        initViews();
     }
 
     public TSSplashNativeAdView(Context context, AttributeSet attrs) {
@@ -150,7 +152,7 @@ public class TSSplashNativeAdView extends FrameLayout {
                     DotUtil.sendEventWithExtra(splash_ad_load_error, jsonObj);
 
                     // AdMob is tried only after a Facebook failure.
-                    if (m_plcaementId.length > 1) {
+                    if (m_plcaementId.length > 1 && m_plcaementId[1] != null) {
                         loadAdMob();
                     }
                 }
