@@ -31,7 +31,7 @@ public class AdManagerEx {
     private Context mContext;
     private Activity mActivity = null;
     private boolean m_isAdReady = false;  //广告就绪状态
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
 
     private AdManagerEx(Context context) {
         mContext = context;
@@ -42,13 +42,13 @@ public class AdManagerEx {
         // value also splits into exactly two parts. Otherwise slot 1 stays null and there is no
         // fallback.
         if (placementId.split(",").length == 2) {
-            m_plcaementId = placementId.split(",");
+            m_placementId = placementId.split(",");
         } else {
-            m_plcaementId[0] = placementId;
+            m_placementId[0] = placementId;
             String defaultId = SharedPref.getString(context, "cdts_default_ad_id");
             if (defaultId != null && !defaultId.equalsIgnoreCase("")) {
                 if (defaultId.split(",").length == 2) {
-                    m_plcaementId[1] = defaultId.split(",")[1];
+                    m_placementId[1] = defaultId.split(",")[1];
                 }
             }
         }
@@ -90,7 +90,7 @@ public class AdManagerEx {
                 nativeAd.destroy();
                 nativeAd = null;
             }
-            nativeAd = new NativeAd(mContext, m_plcaementId[0]);
+            nativeAd = new NativeAd(mContext, m_placementId[0]);
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -106,7 +106,7 @@ public class AdManagerEx {
                     DotUtil.sendEventWithExtra(mContext, "out_ad_error", jsonObj);
                     FileWriteUtil.write("load fb out ad failed");
                     // 回退到AdMob备用广告ID
-                    if (m_plcaementId.length > 1 && m_plcaementId[1] != null) {
+                    if (m_placementId.length > 1 && m_placementId[1] != null) {
                         loadAdmob(mContext);
                     }
                 }
@@ -139,7 +139,7 @@ public class AdManagerEx {
                 }
             });
             FileWriteUtil.write("load fb ad");
-            Logger.d("start load out ad :" + m_plcaementId[0]);
+            Logger.d("start load out ad :" + m_placementId[0]);
             DotUtil.sendEvent(mContext, "out_ad_request");
             // The listener is attached before loading starts, so no callback is missed.
             nativeAd.loadAd();
@@ -150,12 +150,12 @@ public class AdManagerEx {
      * Reads slot 1, which the only caller has already checked is non-null.
      */
     private void loadAdmob(final Context context) {
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                         FileWriteUtil.write("load admob out ad ok");
-                        Logger.d("load out ad ready:" + m_plcaementId[1]);
+                        Logger.d("load out ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(context, "out_ad_loaded_admob");
                         m_isAdReady = true;
                         OutNativeAdView.getInstance().preInitAdmobViews(context, nativeContentAd);
@@ -191,7 +191,7 @@ public class AdManagerEx {
                 }).withNativeAdOptions(new NativeAdOptions.Builder()
                         .build()).build();
         FileWriteUtil.write("load admob out ad");
-        Logger.d("start load out ad:" + m_plcaementId[1]);
+        Logger.d("start load out ad:" + m_placementId[1]);
         DotUtil.sendEvent(mContext, "out_ad_request_admob");
         adLoader.loadAd(new AdRequest.Builder().build());
     }

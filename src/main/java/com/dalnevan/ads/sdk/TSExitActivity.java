@@ -63,7 +63,7 @@ public class TSExitActivity extends Activity {
      * Slot 0 holds the Facebook placement and slot 1 the AdMob placement tried after Facebook
      * fails, when there is one.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
 
     /**
      * Shows a preloaded exit ad when one is ready, otherwise loads Facebook first with AdMob as
@@ -98,14 +98,14 @@ public class TSExitActivity extends Activity {
         // entry gives an array of length one. Otherwise the bean overrides slot 0 and slot 1 is
         // set only when the list has a second entry.
         if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-            m_plcaementId = AdConfig.s_fb_exit_ad_id.split(",");
+            m_placementId = AdConfig.s_fb_exit_ad_id.split(",");
         } else {
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_exit_ad_id.split(",").length>1){
-                m_plcaementId[1] = AdConfig.s_fb_exit_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_exit_ad_id.split(",")[1];
             }
         }
-        mNativeAd = new NativeAd(mContext, m_plcaementId[0]);
+        mNativeAd = new NativeAd(mContext, m_placementId[0]);
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -118,7 +118,7 @@ public class TSExitActivity extends Activity {
                     e.printStackTrace();
                 }
                 DotUtil.sendEventWithExtra(exit_ad_load_error_fb,jsonObj);
-                if (m_plcaementId.length > 1 && m_plcaementId[1] != null) {
+                if (m_placementId.length > 1 && m_placementId[1] != null) {
                     loadAdMobAd(mContext);
                 }
             }
@@ -146,12 +146,12 @@ public class TSExitActivity extends Activity {
     }
 
     private void loadAdMobAd(Context context) {
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeAd) {
                         // Show the ad.
-                        OtherUtil.LogErr("load exit ad ready:"+m_plcaementId[1]);
+                        OtherUtil.LogErr("load exit ad ready:"+m_placementId[1]);
                         DotUtil.sendEvent(exit_ad_loaded_admob);
                         showNativeContentAd(mContext,nativeAd);
                     }
@@ -180,7 +180,7 @@ public class TSExitActivity extends Activity {
                 }).withNativeAdOptions(new NativeAdOptions.Builder()
                         .build())
                 .build();
-        OtherUtil.LogErr("start load exit ad:",m_plcaementId[1]);
+        OtherUtil.LogErr("start load exit ad:",m_placementId[1]);
         DotUtil.sendEvent(exit_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }

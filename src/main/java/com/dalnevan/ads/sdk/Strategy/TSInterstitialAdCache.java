@@ -21,7 +21,7 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
     private TSPlacementIdBean mPlacementIdBean;
     private int m_ad_type = -1;// 0:fb; 1:admob
     private boolean m_ad_ready = false;
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private Context mContext;
 
     private static TSInterstitialAdCache tsInterstitialAdCache = null;
@@ -43,18 +43,18 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
         if (AdConfig.s_fb_interstitial_ad_id != null && !AdConfig.s_fb_interstitial_ad_id.equalsIgnoreCase("")) {
             mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
             if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-                m_plcaementId = AdConfig.s_fb_interstitial_ad_id.split(",");
+                m_placementId = AdConfig.s_fb_interstitial_ad_id.split(",");
             } else {
-                m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+                m_placementId[0] = mPlacementIdBean.getPlaceMent();
                 if (AdConfig.s_fb_interstitial_ad_id.split(",").length > 1) {
-                    m_plcaementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
+                    m_placementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
                 }
             }
             m_instl_fb = TSInterstitialAd_FB.getInstance();
             m_instl_admob = TSInterstitialAd_AdMob.getInstance();
-            m_instl_fb.setInstlAdListener(this, m_plcaementId[0]);
+            m_instl_fb.setInstlAdListener(this, m_placementId[0]);
             // With a single configured id the AdMob wrapper receives null.
-            m_instl_admob.setInstlAdListener(this, m_plcaementId.length > 1 ? m_plcaementId[1] : null);
+            m_instl_admob.setInstlAdListener(this, m_placementId.length > 1 ? m_placementId[1] : null);
         } else {
             OtherUtil.LogErr("s_fb_interstitial_ad_id == null");
         }

@@ -39,7 +39,7 @@ public class TSBannerAdViewEx extends FrameLayout {
      * Slot 0 holds the Facebook placement id and slot 1 the AdMob unit id. The comma split below
      * can replace this array with one of any length.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     public TSBannerAdViewEx(Context context) {
         super(context);
         mContext = context;
@@ -121,21 +121,21 @@ public class TSBannerAdViewEx extends FrameLayout {
                 // the strategy placement replaces slot 0, and slot 1 still comes from the config's
                 // second entry.
                 if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-                    m_plcaementId = AdConfig.s_fb_banner_ad_id.split(",");
+                    m_placementId = AdConfig.s_fb_banner_ad_id.split(",");
                 } else {
-                    m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+                    m_placementId[0] = mPlacementIdBean.getPlaceMent();
                     if(AdConfig.s_fb_banner_ad_id.split(",").length>1) {
-                        m_plcaementId[1] = AdConfig.s_fb_banner_ad_id.split(",")[1];
+                        m_placementId[1] = AdConfig.s_fb_banner_ad_id.split(",")[1];
                     }
                 }
                 m_AdFrameLayout.removeAllViews();
-                mFbAdView = new com.facebook.ads.AdView(mContext, m_plcaementId[0], AdSize.BANNER_HEIGHT_50);
+                mFbAdView = new com.facebook.ads.AdView(mContext, m_placementId[0], AdSize.BANNER_HEIGHT_50);
                 mFbAdView.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         OtherUtil.LogErr("load banner ad failed" + adError.getErrorCode() + adError.getErrorMessage());
                         // Falls back to AdMob only when the id array holds an AdMob id in slot 1.
-                        if(m_plcaementId.length>1 && m_plcaementId[1]!=null) {
+                        if(m_placementId.length>1 && m_placementId[1]!=null) {
                             loadAdmobAd();
                         }
                     }
@@ -158,7 +158,7 @@ public class TSBannerAdViewEx extends FrameLayout {
 
                     }
                 });
-                OtherUtil.LogErr("start load banner ad:"+m_plcaementId[0]);
+                OtherUtil.LogErr("start load banner ad:"+m_placementId[0]);
                 mFbAdView.loadAd();
             } else {
                 // Reached when no Facebook banner id is configured; no request is made.
@@ -173,7 +173,7 @@ public class TSBannerAdViewEx extends FrameLayout {
         mAdmobAdView = new AdView(mContext);
         mAdmobAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         // The AdMob unit id is always slot 1 of the id array.
-        mAdmobAdView.setAdUnitId(m_plcaementId[1]);
+        mAdmobAdView.setAdUnitId(m_placementId[1]);
         mAdmobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -202,7 +202,7 @@ public class TSBannerAdViewEx extends FrameLayout {
 
             }
         });
-        OtherUtil.LogErr("start load banner ad: "+m_plcaementId[1]);
+        OtherUtil.LogErr("start load banner ad: "+m_placementId[1]);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdmobAdView.loadAd(adRequest);
     }

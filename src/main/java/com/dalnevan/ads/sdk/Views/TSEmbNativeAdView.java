@@ -88,7 +88,7 @@ public class TSEmbNativeAdView extends FrameLayout {
      * Slot 0 holds the Facebook placement id and slot 1 the AdMob unit id. The split below may
      * replace the array with one of a different length.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private void initViews() {
         // The first comma entry of the config is the key for the placement lookup.
         String ad_id = AdConfig.s_fb_embedded_ad_id.split(",")[0];
@@ -127,18 +127,18 @@ public class TSEmbNativeAdView extends FrameLayout {
         // An empty strategy placement means the config ids are used as they are. Otherwise slot 0
         // comes from the strategy and slot 1 from the config's second entry.
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-            m_plcaementId = AdConfig.s_fb_embedded_ad_id.split(",");
+            m_placementId = AdConfig.s_fb_embedded_ad_id.split(",");
         } else {
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_embedded_ad_id.split(",").length>1) {
-                m_plcaementId[1] = AdConfig.s_fb_embedded_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_embedded_ad_id.split(",")[1];
             }
         }
         loadFbAd();
     }
 
     private void loadFbAd() {
-        mNativeAd = new NativeAd(mContext,m_plcaementId[0]);
+        mNativeAd = new NativeAd(mContext,m_placementId[0]);
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -155,14 +155,14 @@ public class TSEmbNativeAdView extends FrameLayout {
                 }
                 DotUtil.sendEventWithExtra(embedded_ad_load_error_fb,jsonObj);
                 // Falls back to AdMob only when the id array holds an AdMob id in slot 1.
-                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
+                if (m_placementId.length == 2 && m_placementId[1] != null) {
                     loadAdmob();
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load embedded ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load embedded ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(embedded_ad_loaded_fb);
                 initFbAdViews();
             }
@@ -214,11 +214,11 @@ public class TSEmbNativeAdView extends FrameLayout {
 
     private void loadAdmob() {
         // The AdLoader requests content ads only; other native formats are not handled.
-        AdLoader adLoader = new AdLoader.Builder(mContext, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(mContext, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd mNativeContentAd) {
-                        OtherUtil.LogErr("load embedded ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load embedded ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(embedded_ad_loaded_admob);
                         initAdMobViews(mContext,mNativeContentAd);
                     }
@@ -247,7 +247,7 @@ public class TSEmbNativeAdView extends FrameLayout {
                         setVisibility(GONE);
                     }
                 }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
-        OtherUtil.LogErr("start load embedded ad:",m_plcaementId[1]);
+        OtherUtil.LogErr("start load embedded ad:",m_placementId[1]);
         DotUtil.sendEvent(embedded_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }

@@ -73,7 +73,7 @@ public class TSInnerNativeAdView {
     private boolean m_isPreload = false;
     private boolean m_isLoadingAd = false;
     private boolean m_isAdReady = false;
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
 
     private TSPlacementIdBean mPlacementIdBean;
 
@@ -316,11 +316,11 @@ public class TSInnerNativeAdView {
             // Otherwise slot 0 comes from the bean and slot 1 from the second configured entry, if
             // there is one.
             if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-                m_plcaementId = AdConfig.s_fb_inner_ad_id.split(",");
+                m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
             } else {
-                m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+                m_placementId[0] = mPlacementIdBean.getPlaceMent();
                 if (AdConfig.s_fb_inner_ad_id.split(",").length > 1) {
-                    m_plcaementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
+                    m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
                 }
             }
 
@@ -336,7 +336,7 @@ public class TSInnerNativeAdView {
                 loadFbAd(context);
             } else {
                 // AdMob is only tried when exactly two placement ids are present.
-                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
+                if (m_placementId.length == 2 && m_placementId[1] != null) {
                     loadAdmob(context);
                 }
             }
@@ -350,7 +350,7 @@ public class TSInnerNativeAdView {
     private void loadFbAd(final Context context) {
         m_isAdReady = false;
 
-        m_NativeAd = new NativeAd(context, m_plcaementId[0]);
+        m_NativeAd = new NativeAd(context, m_placementId[0]);
         m_NativeAd.setAdListener(new AdListener() {
 
             @Override
@@ -371,14 +371,14 @@ public class TSInnerNativeAdView {
                 DotUtil.sendEventWithExtra(inner_ad_load_error_fb, jsonObj);
 
                 m_isAdReady = false;
-                if (m_plcaementId.length == 2 && m_plcaementId[1] != null) {
+                if (m_placementId.length == 2 && m_placementId[1] != null) {
                     loadAdmob(context);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load inner ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(inner_ad_loaded_fb);
 
                 m_isAdReady = true;
@@ -405,7 +405,7 @@ public class TSInnerNativeAdView {
             }
         });
 
-        OtherUtil.LogErr("loading inner ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("loading inner ad:", m_placementId[0]);
         DotUtil.sendEvent(inner_ad_request_fb);
 
         m_NativeAd.loadAd();
@@ -417,14 +417,14 @@ public class TSInnerNativeAdView {
     private void loadAdmob(final Context context) {
         m_loadAdmobCount++;
 
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(
                         new NativeContentAd.OnContentAdLoadedListener() {
                             @Override
                             public void onContentAdLoaded(
                                     NativeContentAd nativeContentAd) {
                                 OtherUtil.LogErr("load inner ad ready:"
-                                        + m_plcaementId[1]);
+                                        + m_placementId[1]);
                                 DotUtil.sendEvent(inner_ad_loaded_admob);
 
                                 // An AdMob load only marks the ad ready. The dialog waits for the
@@ -467,7 +467,7 @@ public class TSInnerNativeAdView {
                 }).withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
 
-        OtherUtil.LogErr("start load inner ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load inner ad:", m_placementId[1]);
 
         DotUtil.sendEvent(inner_ad_request_admob);
 

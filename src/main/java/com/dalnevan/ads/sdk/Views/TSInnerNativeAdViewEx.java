@@ -71,7 +71,7 @@ public class TSInnerNativeAdViewEx {
     private boolean m_isLoadingAd = false;
     private boolean m_isAdReady = false;
     private int m_loadAdmobCount;
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private Dialog mPopDialog;
 
     private int mCloseIconTime = 0;
@@ -321,11 +321,11 @@ public class TSInnerNativeAdViewEx {
         // Otherwise slot 0 comes from the strategy and slot 1 from the second configured id when
         // present.
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = AdConfig.s_fb_inner_ad_id.split(",");
+            m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
         }else{
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_inner_ad_id.split(",").length > 1){
-                m_plcaementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
             }
         }
 
@@ -352,7 +352,7 @@ public class TSInnerNativeAdViewEx {
 
         if(m_loadAdmobCount == 0){
             loadFbAd(context);
-        }else if(m_loadAdmobCount != 0 && m_plcaementId.length == 2 && m_plcaementId[1] != null){
+        }else if(m_loadAdmobCount != 0 && m_placementId.length == 2 && m_placementId[1] != null){
             loadAdmob(context);
         }
 
@@ -364,7 +364,7 @@ public class TSInnerNativeAdViewEx {
     private void loadFbAd(final Context context){
         m_isAdReady = false;
         m_isLoadingAd = true;
-        m_NativeAd = new NativeAd(context, m_plcaementId[0]);
+        m_NativeAd = new NativeAd(context, m_placementId[0]);
         m_NativeAd.setAdListener(new AdListener()
         {
             @Override
@@ -387,7 +387,7 @@ public class TSInnerNativeAdViewEx {
                 m_isAdReady = false;
 
                 // Falls back to AdMob when a second id is configured.
-                if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
+                if(m_placementId.length == 2 && m_placementId[1] != null){
                     loadAdmob(context);
                 }
 
@@ -395,7 +395,7 @@ public class TSInnerNativeAdViewEx {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load inner ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(inner_ad_loaded_fb);
                 m_isAdReady = true;
                 m_isLoadingAd = false;
@@ -418,7 +418,7 @@ public class TSInnerNativeAdViewEx {
             }
         });
 
-        OtherUtil.LogErr("loading inner ad:",m_plcaementId[0]);
+        OtherUtil.LogErr("loading inner ad:",m_placementId[0]);
         DotUtil.sendEvent(inner_ad_request_fb);
         m_NativeAd.loadAd();
 
@@ -428,12 +428,12 @@ public class TSInnerNativeAdViewEx {
         m_loadAdmobCount++;
         m_isLoadingAd = true;
         // Instantiate an AdLoader.Builder object
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 // Add a listener that's invoked when a native content ad has loaded.
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd admobAd) {
-                        OtherUtil.LogErr("load inner ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load inner ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(inner_ad_loaded_admob);
                         m_isLoadingAd = false;
                         m_isAdReady = true;
@@ -482,7 +482,7 @@ public class TSInnerNativeAdViewEx {
                         .build())
                 .build();
 
-        OtherUtil.LogErr("start load inner ad:",m_plcaementId[1]);
+        OtherUtil.LogErr("start load inner ad:",m_placementId[1]);
         DotUtil.sendEvent(inner_ad_request_admob);
         // Start loading ads here...
         adLoader.loadAd(new AdRequest.Builder().build());

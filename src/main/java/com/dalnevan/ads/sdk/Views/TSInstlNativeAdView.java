@@ -57,7 +57,7 @@ public class TSInstlNativeAdView {
     private final String instl_ad_show_error = "instl_ad_show_error";
     private boolean mIsPreLoadAd = true;
     private int mCloseIconTime = 0, mBackKeyTime = 0;
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private boolean m_isLoadingAd = false;
     private NativeAd mNativeAd = null;
     private int m_loadAdmobCount = 0;
@@ -226,8 +226,8 @@ public class TSInstlNativeAdView {
         m_isLoadingAd = true;
         TSAdStrategy.initInstlPId();
         mIsPreLoadAd = isPreLoadAd;
-        m_plcaementId = TSAdStrategy.getInstlCurPid();
-        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_plcaementId[0]);
+        m_placementId = TSAdStrategy.getInstlCurPid();
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_placementId[0]);
         // m_loadAdmobCount decides the network. At 0 Facebook is tried, at 1 AdMob is tried, and
         // at 2 it wraps back to Facebook. A Facebook load resets it to 0, and a Facebook error
         // falls through to AdMob, which raises it to 1.
@@ -236,13 +236,13 @@ public class TSInstlNativeAdView {
         }
         if (m_loadAdmobCount == 0) {
             loadFbAd(context);
-        } else if (m_plcaementId.length == 2) {
+        } else if (m_placementId.length == 2) {
             loadAdmob(context);
         }
     }
 
     private void loadFbAd(final Context context) {
-        mNativeAd = new NativeAd(context, m_plcaementId[0]);
+        mNativeAd = new NativeAd(context, m_placementId[0]);
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -259,14 +259,14 @@ public class TSInstlNativeAdView {
                 // The flag is cleared before the AdMob fallback, so a ShowPopViewAd arriving
                 // during that fallback starts a fresh load.
                 m_isLoadingAd = false;
-                if (m_plcaementId.length == 2) {
+                if (m_placementId.length == 2) {
                     loadAdmob(context);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load instl ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(instl_ad_loaded_fb);
                 m_loadAdmobCount = 0;
                 m_isAdReady = true;
@@ -293,17 +293,17 @@ public class TSInstlNativeAdView {
 
             }
         });
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[0]);
         DotUtil.sendEvent(instl_ad_request_fb);
         mNativeAd.loadAd();
     }
 
     private void loadAdmob(final Context context) {
         m_loadAdmobCount++;
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1]).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1]).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[1]);
+                OtherUtil.LogErr("load instl ad ready:" + m_placementId[1]);
                 DotUtil.sendEvent(instl_ad_loaded_admob);
                 m_isAdReady = true;
                 initAdMobViews(context, nativeContentAd);
@@ -334,7 +334,7 @@ public class TSInstlNativeAdView {
                 preLoadAd(context, true);
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[1]);
         DotUtil.sendEvent(instl_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }

@@ -71,7 +71,7 @@ public class TSInstlNativeAdViewEx {
      * Index 0 is the Facebook placement id and index 1 the AdMob one. AdMob is only tried when the
      * array has both.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
 
     private boolean m_isLoadingAd = false;
     private boolean m_isAdReady;
@@ -236,8 +236,8 @@ public class TSInstlNativeAdViewEx {
         m_isLoadingAd = true;
         TSAdStrategy.initInstlPId();
         mIsPreLoadAd = isPreLoadAd;
-        m_plcaementId = TSAdStrategy.getInstlCurPid();
-        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_plcaementId[0]);
+        m_placementId = TSAdStrategy.getInstlCurPid();
+        mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(m_placementId[0]);
 
         // This counter alternates networks. At 0 Facebook is tried, and a Facebook error falls
         // through to AdMob (count 1). The next call goes straight to AdMob (count 2). The call
@@ -260,13 +260,13 @@ public class TSInstlNativeAdViewEx {
 
         if (m_loadAdmobCount == 0) {
             loadFbAd(context);
-        } else if (m_plcaementId.length == 2) {
+        } else if (m_placementId.length == 2) {
             loadAdmob(context);
         }
     }
 
     private void loadFbAd(final Context context) {
-        mNativeAd = new NativeAd(context, m_plcaementId[0]);
+        mNativeAd = new NativeAd(context, m_placementId[0]);
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -289,14 +289,14 @@ public class TSInstlNativeAdViewEx {
 
                 m_isLoadingAd = false;
                 // A Facebook failure falls back to AdMob in the same cycle.
-                if (m_plcaementId.length == 2) {
+                if (m_placementId.length == 2) {
                     loadAdmob(context);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[0]);
+                OtherUtil.LogErr("load instl ad ready:" + m_placementId[0]);
                 DotUtil.sendEvent(instl_ad_loaded_fb);
 
                 m_loadAdmobCount = 0;
@@ -323,18 +323,18 @@ public class TSInstlNativeAdViewEx {
             }
         });
 
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[0]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[0]);
         DotUtil.sendEvent(instl_ad_request_fb);
         mNativeAd.loadAd();
     }
 
     private void loadAdmob(final Context context) {
         m_loadAdmobCount++;
-        AdLoader adLoader = new AdLoader.Builder(context, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(context, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
-                        OtherUtil.LogErr("load instl ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load instl ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(instl_ad_loaded_admob);
 
                         // An AdMob load never opens the dialog. It only marks the ad ready for the
@@ -379,7 +379,7 @@ public class TSInstlNativeAdViewEx {
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
 
-        OtherUtil.LogErr("start load instl ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load instl ad:", m_placementId[1]);
         DotUtil.sendEvent(instl_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }

@@ -84,7 +84,7 @@ public class TSPopwinNativeAdView {
      * Slot 0 holds the Facebook id and slot 1 the AdMob id. The whole array may be replaced by a
      * split result of any length.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private int m_loadAdmobCount = 0;
 
     public TSPopwinNativeAdView() {
@@ -231,11 +231,11 @@ public class TSPopwinNativeAdView {
         // the second entry of the inner ad id list; slot 1 is left unchanged when that list has
         // one entry.
         if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
-            m_plcaementId = AdConfig.s_fb_pop_ad_id.split(",");
+            m_placementId = AdConfig.s_fb_pop_ad_id.split(",");
         }else{
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if(AdConfig.s_fb_inner_ad_id.split(",").length > 1){
-                m_plcaementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
             }
         }
 
@@ -250,7 +250,7 @@ public class TSPopwinNativeAdView {
         if(m_loadAdmobCount == 0){
             loadFbAd(viewRoot, act);
         }else{
-            if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
+            if(m_placementId.length == 2 && m_placementId[1] != null){
                 loadAdmob(viewRoot, act);
             }
         }
@@ -264,7 +264,7 @@ public class TSPopwinNativeAdView {
         if (m_NativeAd != null) {
             m_NativeAd.destroy();
         }
-        m_NativeAd = new NativeAd(act, m_plcaementId[0]);
+        m_NativeAd = new NativeAd(act, m_placementId[0]);
         m_NativeAd.setAdListener(new AdListener() {
 
             @Override
@@ -282,7 +282,7 @@ public class TSPopwinNativeAdView {
                 DotUtil.sendEventWithExtra(pop_ad_load_error_fb, jsonObj);
 
                 // The fallback happens only when exactly two ids are known.
-                if(m_plcaementId.length == 2 && m_plcaementId[1] != null){
+                if(m_placementId.length == 2 && m_placementId[1] != null){
                     loadAdmob(viewRoot, act);
                 }
             }
@@ -311,7 +311,7 @@ public class TSPopwinNativeAdView {
 
             }
         });
-        OtherUtil.LogErr("loading pop ad:" + m_plcaementId[0]);
+        OtherUtil.LogErr("loading pop ad:" + m_placementId[0]);
         DotUtil.sendEvent(pop_ad_request_fb);
         m_NativeAd.loadAd();
     }
@@ -320,11 +320,11 @@ public class TSPopwinNativeAdView {
         // This is incremented on every AdMob attempt, whether it succeeds or not, and drives the
         // rotation in preLoadAd.
         m_loadAdmobCount++;
-        AdLoader adLoader = new AdLoader.Builder(act, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(act, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
-                        OtherUtil.LogErr("load pop ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load pop ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(pop_ad_loaded_admob);
                         m_isAdReady = true;
                         // This path never calls showPopView, so the ad is shown on the next
@@ -360,7 +360,7 @@ public class TSPopwinNativeAdView {
                         .build())
                 .build();
 
-        OtherUtil.LogErr("start load pop ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load pop ad:", m_placementId[1]);
         DotUtil.sendEvent(pop_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }

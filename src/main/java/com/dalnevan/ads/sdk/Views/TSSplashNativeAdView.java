@@ -60,7 +60,7 @@ public class TSSplashNativeAdView extends FrameLayout {
     /**
      * Index 0 holds the Facebook placement and index 1 the AdMob ad unit used as the fallback.
      */
-    private String[] m_plcaementId = new String[2];
+    private String[] m_placementId = new String[2];
     private OnAdLoadFinishListener onAdLoadFinishListener = null;
 
     public interface OnAdLoadFinishListener {
@@ -117,11 +117,11 @@ public class TSSplashNativeAdView extends FrameLayout {
         // order. Otherwise the bean's placement replaces the first id, and the second configured
         // id, if any, stays as the fallback.
         if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
-            m_plcaementId = AdConfig.s_fb_splash_ad_id.split(",");
+            m_placementId = AdConfig.s_fb_splash_ad_id.split(",");
         } else {
-            m_plcaementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlaceMent();
             if (AdConfig.s_fb_splash_ad_id.split(",").length > 1) {
-                m_plcaementId[1] = AdConfig.s_fb_splash_ad_id.split(",")[1];
+                m_placementId[1] = AdConfig.s_fb_splash_ad_id.split(",")[1];
             }
         }
 
@@ -135,8 +135,8 @@ public class TSSplashNativeAdView extends FrameLayout {
     private void loadAd() {
         // Without a Facebook placement nothing loads at all, because the AdMob fallback is reached
         // only from onError.
-        if (m_plcaementId[0] != null && !m_plcaementId[0].equalsIgnoreCase("")) {
-            mNativeAd = new NativeAd(mContext, m_plcaementId[0]);
+        if (m_placementId[0] != null && !m_placementId[0].equalsIgnoreCase("")) {
+            mNativeAd = new NativeAd(mContext, m_placementId[0]);
             mNativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -152,7 +152,7 @@ public class TSSplashNativeAdView extends FrameLayout {
                     DotUtil.sendEventWithExtra(splash_ad_load_error, jsonObj);
 
                     // AdMob is tried only after a Facebook failure.
-                    if (m_plcaementId.length > 1 && m_plcaementId[1] != null) {
+                    if (m_placementId.length > 1 && m_placementId[1] != null) {
                         loadAdMob();
                     }
                 }
@@ -220,7 +220,7 @@ public class TSSplashNativeAdView extends FrameLayout {
             });
 
             DotUtil.sendEvent(splash_ad_request);
-            OtherUtil.LogErr("start load splash ad:" + m_plcaementId[0]);
+            OtherUtil.LogErr("start load splash ad:" + m_placementId[0]);
             mNativeAd.loadAd();
         }
     }
@@ -230,7 +230,7 @@ public class TSSplashNativeAdView extends FrameLayout {
      * admob load ad
      */
     private void loadAdMob() {
-        AdLoader adLoader = new AdLoader.Builder(mContext, m_plcaementId[1])
+        AdLoader adLoader = new AdLoader.Builder(mContext, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
@@ -240,7 +240,7 @@ public class TSSplashNativeAdView extends FrameLayout {
                             onAdLoadFinishListener.onAdLoad();
                         }
 
-                        OtherUtil.LogErr("load splash ad ready:" + m_plcaementId[1]);
+                        OtherUtil.LogErr("load splash ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent("splash_ad_loaded");
 
                         setVisibility(VISIBLE);
@@ -326,7 +326,7 @@ public class TSSplashNativeAdView extends FrameLayout {
                         .build())
                 .build();
 
-        OtherUtil.LogErr("start load splash ad:", m_plcaementId[1]);
+        OtherUtil.LogErr("start load splash ad:", m_placementId[1]);
 
         DotUtil.sendEvent(splash_ad_request);
         adLoader.loadAd(new AdRequest.Builder().build());
