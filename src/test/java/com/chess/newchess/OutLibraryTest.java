@@ -30,7 +30,7 @@ public class OutLibraryTest extends WithServer {
 
     private static AdManagerEx newAdManager() {
         Host.setStatic(AdManagerEx.class, "s_ad_manager_ex", null);
-        AdManagerEx manager = AdManagerEx.getInstence(app());
+        AdManagerEx manager = AdManagerEx.getInstance(app());
         manager.loadAd();
         Host.idleFor(100);
         return manager;

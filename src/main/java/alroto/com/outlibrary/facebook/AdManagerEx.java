@@ -57,7 +57,7 @@ public class AdManagerEx {
     /**
      * Only the context from the first call is kept; contexts passed on later calls are ignored.
      */
-    public static AdManagerEx getInstence(Context context) {
+    public static AdManagerEx getInstance(Context context) {
         if (s_ad_manager_ex == null) {
             synchronized (AdManagerEx.class) {
                 if (s_ad_manager_ex == null) {

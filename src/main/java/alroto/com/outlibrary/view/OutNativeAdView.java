@@ -57,7 +57,7 @@ public class OutNativeAdView {
      * clicks.
      */
     public void preInitAdViews(Context context) {
-        NativeAd nativeAd = AdManagerEx.getInstence(context).getNativeAd();
+        NativeAd nativeAd = AdManagerEx.getInstance(context).getNativeAd();
         initViews(context);
         ad_title.setText(nativeAd.getAdTitle());
         ad_desc.setText(nativeAd.getAdBody());
