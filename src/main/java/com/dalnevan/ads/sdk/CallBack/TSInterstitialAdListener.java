@@ -3,12 +3,13 @@ package com.dalnevan.ads.sdk.CallBack;
 import android.content.Context;
 
 /**
- * Callbacks for an interstitial's load, load failure and dismissal. error is an integer code.
+ * Callbacks for an interstitial's load, load failure and dismissal. adPlatform is 0 for Facebook
+ * and 1 for AdMob.
  */
 public interface TSInterstitialAdListener {
     void onLoaded(Context context, int adPlatform);
 
-    void onLoadErr(Context context, int error);
+    void onLoadErr(Context context, int adPlatform);
 
-    void onAdDimiss(Context context, int adPlatform);
+    void onAdDismiss(Context context, int adPlatform);
 }

@@ -120,7 +120,7 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
     }
 
     @Override
-    public void onAdDimiss(Context context, int type) {
+    public void onAdDismiss(Context context, int type) {
         m_ad_ready = false;
         m_ad_type = -1;
         // Every close, from either network, restarts the chain with a Facebook load.

@@ -74,7 +74,7 @@ public class TSInterstitialAd_AdMob {
             public void onAdClosed() {
                 // Code to be executed when the interstitial ad is closed.
                 if (mInstlListener != null)
-                    mInstlListener.onAdDimiss(context, 1);
+                    mInstlListener.onAdDismiss(context, 1);
             }
         });
         OtherUtil.LogErr("start load interstitial admob ad:" + mInstlAdId);

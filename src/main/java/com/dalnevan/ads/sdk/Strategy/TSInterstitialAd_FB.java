@@ -80,7 +80,7 @@ public class TSInterstitialAd_FB {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 if (mInstlListener != null) {
-                    mInstlListener.onAdDimiss(context, 0);
+                    mInstlListener.onAdDismiss(context, 0);
                 }
             }
         });
