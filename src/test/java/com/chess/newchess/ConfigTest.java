@@ -34,7 +34,7 @@ public class ConfigTest extends WithServer {
         assertEquals(40, full.getPCoverRate());
         assertEquals(4, full.getPVideoInvalTime());
         assertEquals(6, full.getPInstlInvalTime());
-        assertEquals("fb-other", full.getPlaceMent());
+        assertEquals("fb-other", full.getPlacementId());
         assertEquals(3, full.getScreenIntervalTime());
         assertEquals(7, full.getScreenNum());
         assertEquals(0.5, full.getScreenOpenTime(), 0);
@@ -44,7 +44,7 @@ public class ConfigTest extends WithServer {
         TSPlacementIdBean bare = TSAdStrategy.getInstance().getPlacementBean("bare");
         assertFalse(bare.getPBack() || bare.getPBig() || bare.getPAction() || bare.getScreenOpen());
         assertEquals(0, bare.getScreenNum());
-        assertEquals("", bare.getPlaceMent());
+        assertEquals("", bare.getPlacementId());
         assertEquals(0.1, bare.getScreenOpenTime(), 0);
     }
 }

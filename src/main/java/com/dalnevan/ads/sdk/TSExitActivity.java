@@ -97,10 +97,10 @@ public class TSExitActivity extends Activity {
         // Empty bean placement: both ids come from the list, e.g. "a,b" gives [a, b], and a single
         // entry gives an array of length one. Otherwise the bean overrides slot 0 and slot 1 is
         // set only when the list has a second entry.
-        if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+        if (mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
             m_placementId = AdConfig.s_fb_exit_ad_id.split(",");
         } else {
-            m_placementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlacementId();
             if(AdConfig.s_fb_exit_ad_id.split(",").length>1){
                 m_placementId[1] = AdConfig.s_fb_exit_ad_id.split(",")[1];
             }

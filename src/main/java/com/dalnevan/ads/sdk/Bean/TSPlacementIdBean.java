@@ -19,7 +19,7 @@ public class TSPlacementIdBean {
     private boolean p_title_clickable = false;
     private boolean p_desc_clickable = false;
 
-    private String placeMentId = "";
+    private String placementId = "";
     /**
      * TSRunService multiplies this by 60000, so the default of 2 means 2 minutes between inner
      * ads.
@@ -77,7 +77,7 @@ public class TSPlacementIdBean {
                 " desc_clickable:" +
                 p_desc_clickable +
                 " placementID:" +
-                placeMentId +
+                placementId +
                 " sItime:" +
                 screenIntervalTime +
                 " sNum:" +
@@ -139,7 +139,7 @@ public class TSPlacementIdBean {
     }
 
     /**
-     * Returns p_id, which is separate from placeMentId. It is null unless set through a
+     * Returns p_id, which is separate from placementId. It is null unless set through a
      * constructor or setPid.
      */
     public String getPId() {
@@ -190,15 +190,15 @@ public class TSPlacementIdBean {
         return this.p_time;
     }
 
-    public void setPlaceMentId(String placeMentId) {
-        this.placeMentId = placeMentId;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 
     /**
-     * Returns placeMentId, the value stored by setPlaceMentId, not p_id.
+     * Returns placementId, the value stored by setPlacementId, not p_id.
      */
-    public String getPlaceMent() {
-        return this.placeMentId;
+    public String getPlacementId() {
+        return this.placementId;
     }
 
     public void setScreenIntervalTime(int screenIntervalTime) {

@@ -46,12 +46,12 @@ public class TSExitNativeAdCache {
         if (AdConfig.s_fb_exit_ad_id != null && !AdConfig.s_fb_exit_ad_id.equalsIgnoreCase("")) {
             String exit_id = AdConfig.s_fb_exit_ad_id.split(",")[0];
             TSPlacementIdBean pIdBean = TSAdStrategy.getInstance().getPlacementBean(exit_id);
-            if (pIdBean.getPlaceMent().equalsIgnoreCase("")) {
+            if (pIdBean.getPlacementId().equalsIgnoreCase("")) {
                 // A single entry such as "a" makes this a one-element array, so the AdMob fallback
                 // in onError is skipped.
                 s_placementId = AdConfig.s_fb_exit_ad_id.split(",");
             } else {
-                s_placementId[0] = pIdBean.getPlaceMent();
+                s_placementId[0] = pIdBean.getPlacementId();
                 if (AdConfig.s_fb_exit_ad_id.split(",").length > 1) {
                     s_placementId[1] = AdConfig.s_fb_exit_ad_id.split(",")[1];
                 }

@@ -42,10 +42,10 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
         // and showAd do nothing.
         if (AdConfig.s_fb_interstitial_ad_id != null && !AdConfig.s_fb_interstitial_ad_id.equalsIgnoreCase("")) {
             mPlacementIdBean = TSAdStrategy.getInstance().getPlacementBean(AdConfig.s_fb_interstitial_ad_id.split(",")[0]);
-            if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+            if (mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
                 m_placementId = AdConfig.s_fb_interstitial_ad_id.split(",");
             } else {
-                m_placementId[0] = mPlacementIdBean.getPlaceMent();
+                m_placementId[0] = mPlacementIdBean.getPlacementId();
                 if (AdConfig.s_fb_interstitial_ad_id.split(",").length > 1) {
                     m_placementId[1] = AdConfig.s_fb_interstitial_ad_id.split(",")[1];
                 }

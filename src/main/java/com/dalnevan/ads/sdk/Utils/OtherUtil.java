@@ -316,7 +316,7 @@ public class OtherUtil {
                                 // caught, so the placement id stays unset while the other fields
                                 // still apply.
                                 String placementId = jsonObject.getString("screenPlacementId");
-                                pb.setPlaceMentId(placementId);
+                                pb.setPlacementId(placementId);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

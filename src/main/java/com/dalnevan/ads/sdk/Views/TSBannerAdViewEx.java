@@ -120,10 +120,10 @@ public class TSBannerAdViewEx extends FrameLayout {
                 // An empty strategy placement means the config ids are used as they are. Otherwise
                 // the strategy placement replaces slot 0, and slot 1 still comes from the config's
                 // second entry.
-                if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+                if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
                     m_placementId = AdConfig.s_fb_banner_ad_id.split(",");
                 } else {
-                    m_placementId[0] = mPlacementIdBean.getPlaceMent();
+                    m_placementId[0] = mPlacementIdBean.getPlacementId();
                     if(AdConfig.s_fb_banner_ad_id.split(",").length>1) {
                         m_placementId[1] = AdConfig.s_fb_banner_ad_id.split(",")[1];
                     }

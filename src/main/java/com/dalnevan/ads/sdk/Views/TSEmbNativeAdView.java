@@ -126,10 +126,10 @@ public class TSEmbNativeAdView extends FrameLayout {
 
         // An empty strategy placement means the config ids are used as they are. Otherwise slot 0
         // comes from the strategy and slot 1 from the config's second entry.
-        if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+        if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
             m_placementId = AdConfig.s_fb_embedded_ad_id.split(",");
         } else {
-            m_placementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlacementId();
             if(AdConfig.s_fb_embedded_ad_id.split(",").length>1) {
                 m_placementId[1] = AdConfig.s_fb_embedded_ad_id.split(",")[1];
             }

@@ -315,10 +315,10 @@ public class TSInnerNativeAdView {
             // An empty placement in the bean means the whole configured comma list is used.
             // Otherwise slot 0 comes from the bean and slot 1 from the second configured entry, if
             // there is one.
-            if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+            if (mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
                 m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
             } else {
-                m_placementId[0] = mPlacementIdBean.getPlaceMent();
+                m_placementId[0] = mPlacementIdBean.getPlacementId();
                 if (AdConfig.s_fb_inner_ad_id.split(",").length > 1) {
                     m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
                 }

@@ -320,10 +320,10 @@ public class TSInnerNativeAdViewEx {
         // An empty strategy placement uses the configured list as is, which may hold a single id.
         // Otherwise slot 0 comes from the strategy and slot 1 from the second configured id when
         // present.
-        if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
+        if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")){
             m_placementId = AdConfig.s_fb_inner_ad_id.split(",");
         }else{
-            m_placementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlacementId();
             if(AdConfig.s_fb_inner_ad_id.split(",").length > 1){
                 m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
             }

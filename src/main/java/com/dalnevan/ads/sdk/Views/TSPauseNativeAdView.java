@@ -133,10 +133,10 @@ public class TSPauseNativeAdView {
 
     private void loadAdt(final Context act){
         // A blank placement from the strategy falls back to the configured pause id.
-        if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
+        if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")){
             m_curPlacementId = AdConfig.s_fb_pause_ad_id;
         }else{
-            m_curPlacementId = mPlacementIdBean.getPlaceMent();
+            m_curPlacementId = mPlacementIdBean.getPlacementId();
         }
 
         OtherUtil.LogErr("loading pause ad:", m_curPlacementId);

@@ -230,10 +230,10 @@ public class TSPopwinNativeAdView {
         // when it lists exactly two ids. Otherwise slot 0 comes from the strategy and slot 1 from
         // the second entry of the inner ad id list; slot 1 is left unchanged when that list has
         // one entry.
-        if(mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")){
+        if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")){
             m_placementId = AdConfig.s_fb_pop_ad_id.split(",");
         }else{
-            m_placementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlacementId();
             if(AdConfig.s_fb_inner_ad_id.split(",").length > 1){
                 m_placementId[1] = AdConfig.s_fb_inner_ad_id.split(",")[1];
             }

@@ -116,10 +116,10 @@ public class TSSplashNativeAdView extends FrameLayout {
         // With no placement from the strategy bean, every configured comma-separated id is used in
         // order. Otherwise the bean's placement replaces the first id, and the second configured
         // id, if any, stays as the fallback.
-        if (mPlacementIdBean.getPlaceMent().equalsIgnoreCase("")) {
+        if (mPlacementIdBean.getPlacementId().equalsIgnoreCase("")) {
             m_placementId = AdConfig.s_fb_splash_ad_id.split(",");
         } else {
-            m_placementId[0] = mPlacementIdBean.getPlaceMent();
+            m_placementId[0] = mPlacementIdBean.getPlacementId();
             if (AdConfig.s_fb_splash_ad_id.split(",").length > 1) {
                 m_placementId[1] = AdConfig.s_fb_splash_ad_id.split(",")[1];
             }
