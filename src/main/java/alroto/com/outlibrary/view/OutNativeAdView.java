@@ -42,14 +42,14 @@ public class OutNativeAdView {
 
     private void initViews(Context context) {
         mAdView = LayoutInflater.from(context).inflate(TSResourceUtil.getLayout(context, "out_native_ad_view"), null);
-        ad_rootLayout = (FrameLayout) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_root"));
-        ad_frameLayout = (FrameLayout) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_fl"));
-        ad_choice = (ImageView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_choice"));
-        ad_icon = (ImageView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_icon"));
-        ad_image = (ImageView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_cover"));
-        ad_title = (TextView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_title"));
-        ad_desc = (TextView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_desc"));
-        ad_open = (TextView) mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_action"));
+        ad_rootLayout = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_root"));
+        ad_frameLayout = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_fl"));
+        ad_choice = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_choice"));
+        ad_icon = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_icon"));
+        ad_image = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_cover"));
+        ad_title = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_title"));
+        ad_desc = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_desc"));
+        ad_open = mAdView.findViewById(TSResourceUtil.getId(context, "out_ad_action"));
     }
 
     /**

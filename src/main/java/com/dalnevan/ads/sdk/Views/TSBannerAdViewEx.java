@@ -58,7 +58,7 @@ public class TSBannerAdViewEx extends FrameLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
 
-        m_AdFrameLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(mContext, "cdts_ad_banner_fl_ex"));
+        m_AdFrameLayout = view.findViewById(TSResourceUtil.getId(mContext, "cdts_ad_banner_fl_ex"));
 
         setVisibility(View.VISIBLE);
 

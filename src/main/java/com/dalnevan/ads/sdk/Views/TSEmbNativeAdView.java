@@ -100,15 +100,15 @@ public class TSEmbNativeAdView extends FrameLayout {
         // Hidden until an ad is bound. The close button and ad clicks hide it again.
         setVisibility(GONE);
 
-        ad_rootLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_root"));
-        ad_frameLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_fl"));
-        ad_image = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_cover"));
-        ad_icon = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_logo"));
-        ad_choice = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_choice"));
-        ad_title = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_title"));
-        ad_desc = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_desc"));
-        ad_open = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_action"));
-        ad_close = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_close"));
+        ad_rootLayout = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_root"));
+        ad_frameLayout = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_fl"));
+        ad_image = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_cover"));
+        ad_icon = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_logo"));
+        ad_choice = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_choice"));
+        ad_title = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_title"));
+        ad_desc = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_desc"));
+        ad_open = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_action"));
+        ad_close = view.findViewById(TSResourceUtil.getId(mContext, "cdts_embedded_ad_close"));
         // Big placements get a 35dp square close button.
         if(mPlacementIdBean.getPBig()) {
             ViewGroup.LayoutParams lpA = ad_close.getLayoutParams();

@@ -138,33 +138,33 @@ public class TSInnerNativeAdView {
         mPopDialog.setContentView(TSResourceUtil.getLayout(context,
                 "cdts_inner_popview"));
 
-        ad_rootLayout = (FrameLayout) mPopDialog
+        ad_rootLayout = mPopDialog
                 .findViewById(TSResourceUtil.getId(context,
                         "cdts_popview_ad_root"));
 
-        ad_frameLayout = (FrameLayout) mPopDialog
+        ad_frameLayout = mPopDialog
                 .findViewById(TSResourceUtil.getId(context,
                         "cdts_popview_ad_fl"));
 
-        ad_choice = (ImageView) mPopDialog.findViewById(TSResourceUtil
+        ad_choice = mPopDialog.findViewById(TSResourceUtil
                 .getId(context, "cdts_fb_ad_choice"));
 
-        ad_icon = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_icon = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_ad_icon"));
 
-        ad_image = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_image = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_ad_image"));
 
-        ad_title = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_title = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_ad_title"));
 
-        ad_desc = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_desc = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_ad_desc"));
 
-        ad_open = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_open = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_ad_open"));
 
-        ad_close = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(
+        ad_close = mPopDialog.findViewById(TSResourceUtil.getId(
                 context, "cdts_iv_popview_ad_exit"));
 
         // A "big" placement enlarges the close icon to 35 dp square.

@@ -121,15 +121,15 @@ public class TSInstlNativeAdViewEx {
 
         mPopDialog = new Dialog(context, TSResourceUtil.getStyle(context, "cdts_dialog_fullscreen"));
         mPopDialog.setContentView(TSResourceUtil.getLayout(context, "cdts_popview"));
-        ad_rootLayout = (FrameLayout) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_popview_ad_root"));
-        ad_frameLayout = (FrameLayout) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_popview_ad_fl"));
-        ad_choices = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_iv_popview_ad_choices"));
-        ad_icon = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_icon"));
-        ad_image = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_image"));
-        ad_title = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_title"));
-        ad_desc = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_desc"));
-        ad_open = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
-        ad_close = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_iv_popview_ad_exit"));
+        ad_rootLayout = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_popview_ad_root"));
+        ad_frameLayout = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_popview_ad_fl"));
+        ad_choices = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_iv_popview_ad_choices"));
+        ad_icon = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_icon"));
+        ad_image = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_image"));
+        ad_title = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_title"));
+        ad_desc = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_desc"));
+        ad_open = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_ad_open"));
+        ad_close = mPopDialog.findViewById(TSResourceUtil.getId(context, "cdts_iv_popview_ad_exit"));
 
         if (mPlacementIdBean.getPBig()) {
             ViewGroup.LayoutParams params = ad_close.getLayoutParams();

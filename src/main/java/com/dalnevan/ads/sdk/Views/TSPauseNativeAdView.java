@@ -87,15 +87,15 @@ public class TSPauseNativeAdView {
         mPopDialog = new Dialog(act, TSResourceUtil.getStyle(act, "cdts_dialog_pop"));
         mPopDialog.setContentView(TSResourceUtil.getLayout(act, "cdts_pause_view"));
 
-        ad_fl = (FrameLayout) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pasue_view_ad_fl"));
-        ad_bg  = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_bg"));
-        ad_choice = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_choice"));
-        ad_icon = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_logo"));
-        ad_image = (ImageView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_cover"));
-        ad_title = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_title"));
-        ad_desc = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_desc"));
-        ad_open = (TextView) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_action"));
-        ll_continue = (LinearLayout) mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_continue"));
+        ad_fl = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pasue_view_ad_fl"));
+        ad_bg  = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_bg"));
+        ad_choice = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_choice"));
+        ad_icon = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_logo"));
+        ad_image = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_cover"));
+        ad_title = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_title"));
+        ad_desc = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_desc"));
+        ad_open = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_action"));
+        ll_continue = mPopDialog.findViewById(TSResourceUtil.getId(act, "cdts_pause_view_ad_continue"));
 
         // Outside touches and back presses do not close this dialog; only the continue row does.
         mPopDialog.setCanceledOnTouchOutside(false);

@@ -136,17 +136,17 @@ public class TSPopwinNativeAdView {
         // A fresh layout is inflated on every load, and the fields always refer to the latest one.
         View view = LayoutInflater.from(act).inflate(TSResourceUtil.getLayout(act, "cdts_popwindow_view"), null, false);
 
-        ad_rootLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_root"));
-        ad_frameLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_fl"));
-        ad_bg = (ImageView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_bg"));
-        ad_choice = (ImageView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_choice"));
-        ad_close = (ImageView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_close"));
-        ad_icon = (ImageView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_logo"));
-        ad_image = (ImageView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_cover"));
-        ad_title = (TextView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_title"));
-        ad_desc = (TextView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_desc"));
-        ad_open = (TextView) view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_action"));
-        ll_continue = (LinearLayout) view.findViewById(TSResourceUtil.getId(act, "cdts_v_view_ad_continue"));
+        ad_rootLayout = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_root"));
+        ad_frameLayout = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_fl"));
+        ad_bg = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_bg"));
+        ad_choice = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_choice"));
+        ad_close = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_close"));
+        ad_icon = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_logo"));
+        ad_image = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_cover"));
+        ad_title = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_title"));
+        ad_desc = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_desc"));
+        ad_open = view.findViewById(TSResourceUtil.getId(act, "cdts_pop_view_ad_action"));
+        ll_continue = view.findViewById(TSResourceUtil.getId(act, "cdts_v_view_ad_continue"));
 
         // Big mode enlarges the close button to a 35 dp square.
         if (mPlacementIdBean.getPBig()) {
@@ -395,23 +395,23 @@ public class TSPopwinNativeAdView {
         NativeContentAdView nativeContentAdView = new NativeContentAdView(act);
 
         if (ad_title != null) {
-            ((TextView) ad_title).setText(ad.getHeadline());
+            ad_title.setText(ad.getHeadline());
         }
 
         if (ad_desc != null) {
-            ((TextView) ad_desc).setText(ad.getBody());
+            ad_desc.setText(ad.getBody());
         }
 
         if (ad_open != null) {
-            ((TextView) ad_open).setText(ad.getCallToAction());
+            ad_open.setText(ad.getCallToAction());
         }
 
         if (ad_image != null && !ad.getImages().isEmpty() && ad.getImages().get(0).getDrawable() != null) {
-            ((ImageView) ad_image).setImageDrawable(ad.getImages().get(0).getDrawable());
+            ad_image.setImageDrawable(ad.getImages().get(0).getDrawable());
         }
 
         if (ad_icon != null && ad.getLogo() != null && ad.getLogo().getDrawable() != null) {
-            ((ImageView) ad_icon).setImageDrawable(ad.getLogo().getDrawable());
+            ad_icon.setImageDrawable(ad.getLogo().getDrawable());
         }
 
         // The clickable rule is the same as on the Facebook path. With PAction on, only the

@@ -103,15 +103,15 @@ public class TSSplashNativeAdView extends FrameLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         view.setLayoutParams(layoutParams);
 
-        ad_rootLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_root"));
+        ad_rootLayout = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_root"));
 
-        ad_frameLayout = (FrameLayout) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_fl"));
-        ad_choice = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_choices"));
-        ad_icon = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_icon"));
-        ad_image = (ImageView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_image"));
-        ad_title = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_title"));
-        ad_desc = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_desc"));
-        ad_open = (TextView) view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_open"));
+        ad_frameLayout = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_fl"));
+        ad_choice = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_choices"));
+        ad_icon = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_icon"));
+        ad_image = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_image"));
+        ad_title = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_title"));
+        ad_desc = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_desc"));
+        ad_open = view.findViewById(TSResourceUtil.getId(mContext, "cdts_splash_ad_open"));
 
         // With no placement from the strategy bean, every configured comma-separated id is used in
         // order. Otherwise the bean's placement replaces the first id, and the second configured
