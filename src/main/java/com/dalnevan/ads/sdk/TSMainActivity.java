@@ -79,8 +79,7 @@ public class TSMainActivity extends Activity implements TSVideoAdsListener {
 
         OtherUtil.setBoolean(true);
 
-        boolean mmm = OtherUtil.getBoolean();
-        if(mmm) {
+        if(OtherUtil.getBoolean()) {
             OtherUtil.LogErr("xxx");
         }
         byte[] bytes = new byte[] { 'K', 'E', 'Y', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R' };

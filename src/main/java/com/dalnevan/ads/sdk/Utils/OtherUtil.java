@@ -283,8 +283,7 @@ public class OtherUtil {
                             pb.setPid(jsonObject.optString("adId"));
                             // Flags count as true only when the value is 1. Any other value, or a
                             // missing key, means false.
-                            int backClickable = jsonObject.optInt("backClickable");
-                            pb.setPBack(backClickable == 1? true : false);
+                            pb.setPBack(jsonObject.optInt("backClickable") == 1);
                             pb.setPbig(jsonObject.optInt("bigImgClickable")==1);
                             pb.setPAction(jsonObject.optInt("adClickInvalid")==1);
                             pb.setPTime(jsonObject.optInt("closeBtnTime"));
@@ -304,31 +303,26 @@ public class OtherUtil {
                                 pb.setPDescClickable(jsonObject.optInt("descClickable") == 1);
                             }catch (Exception e){e.printStackTrace();}
                             try {
-                                int videoIntervalTime = jsonObject.optInt("videoIntervalTime");
-                                pb.setPVideoInvalTime(videoIntervalTime);
+                                pb.setPVideoInvalTime(jsonObject.optInt("videoIntervalTime"));
                             }catch (Exception e){e.printStackTrace();}
                             try {
-                                int insertIntervalTime = jsonObject.optInt("insertIntervalTime");
-                                pb.setPInstlInvalTime(insertIntervalTime);
+                                pb.setPInstlInvalTime(jsonObject.optInt("insertIntervalTime"));
                             }catch (Exception e){e.printStackTrace();}
                             try {
                                 // getString throws when screenPlacementId is missing. The throw is
                                 // caught, so the placement id stays unset while the other fields
                                 // still apply.
-                                String placementId = jsonObject.getString("screenPlacementId");
-                                pb.setPlacementId(placementId);
+                                pb.setPlacementId(jsonObject.getString("screenPlacementId"));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                int screenIntervalTime = jsonObject.optInt("screenIntervalTime");
-                                pb.setScreenIntervalTime(screenIntervalTime);
+                                pb.setScreenIntervalTime(jsonObject.optInt("screenIntervalTime"));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                int screenNum = jsonObject.optInt("screenNum");
-                                pb.setScreenNum(screenNum);
+                                pb.setScreenNum(jsonObject.optInt("screenNum"));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -336,14 +330,12 @@ public class OtherUtil {
                             try {
                                 // getDouble throws when the key is missing or not numeric, leaving
                                 // screenOpenTime unset.
-                                double screenOpenTime = jsonObject.getDouble("screenOpenTime");
-                                pb.setScreenOpenTime(screenOpenTime);
+                                pb.setScreenOpenTime(jsonObject.getDouble("screenOpenTime"));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                boolean screenOpen = jsonObject.optInt("screenOpen") == 1;
-                                pb.setScreenOpen(screenOpen);
+                                pb.setScreenOpen(jsonObject.optInt("screenOpen") == 1);
                             }catch (Exception e){
                                 e.printStackTrace();
                         }
@@ -367,8 +359,7 @@ public class OtherUtil {
      */
     public static void FBDot(Context context){
         int code = AndroidUtil.getVersionCode(context);
-        String pre = "apk version:";
-        final String s = pre + code;
+        final String s = "apk version:" + code;
         TSLog.e(TAG,s);
         AppEventsLogger.newLogger(context).logEvent(s);
     }

@@ -203,8 +203,7 @@ public class TSBannerAdViewEx extends FrameLayout {
             }
         });
         OtherUtil.LogErr("start load banner ad: "+m_placementId[1]);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdmobAdView.loadAd(adRequest);
+        mAdmobAdView.loadAd(new AdRequest.Builder().build());
     }
 
 

@@ -158,12 +158,11 @@ public class TSInstlNativeAdView {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Returning true consumes the key. Back is only let through after the dialog has
                 // been dismissed and a preload started.
-                boolean b = true;
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getRepeatCount() == 0)) {
                     // back is swallowed unless allowed, released, and the back-key delay has run out
                     if (!mPlacementIdBean.getPBack() || keyEvent.getAction() != KeyEvent.ACTION_UP
                             || mBackKeyTime > 0) {
-                        return b;
+                        return true;
                     }
                     popViewDismiss();
                     preLoadAd(context, true);

@@ -5,10 +5,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.Ad;
@@ -174,9 +172,6 @@ public class TSSplashNativeAdView extends FrameLayout {
                     NativeAd.downloadAndDisplayImage(mNativeAd.getAdChoicesIcon(), ad_choice);
                     NativeAd.downloadAndDisplayImage(mNativeAd.getAdIcon(), ad_icon);
                     NativeAd.downloadAndDisplayImage(mNativeAd.getAdCoverImage(), ad_image);
-
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams.addRule(RelativeLayout.END_OF);
 
                     //注册触发事件的view
                     List<View> clickableViews = new ArrayList<>();
