@@ -79,7 +79,7 @@ public class TSRunService {
                     if (pib.getScreenIntervalTime() >= 0) {
                         // Minutes to ms: 2 gives 2 * 60000 = 120000. A negative value keeps the
                         // previous interval; 0 allows a show on every passing poll.
-                        m_intervalTime = pib.getScreenIntervalTime() * 12 * 5 * 1000;
+                        m_intervalTime = pib.getScreenIntervalTime() * 60 * 1000;
                     }
                     if (!OtherUtil.activityStatus(mContext)
                             || OtherUtil.getInnerContext() == null

@@ -32,7 +32,7 @@ public class TSBannerAdViewEx extends FrameLayout {
 
     private final int time_interval = 120;
 
-    private int time = 120;
+    private int time = time_interval;
 
     private boolean mIsPaused = false;
     /**

@@ -236,7 +236,7 @@ public class TSSplashNativeAdView extends FrameLayout {
                         }
 
                         OtherUtil.LogErr("load splash ad ready:" + m_placementId[1]);
-                        DotUtil.sendEvent("splash_ad_loaded");
+                        DotUtil.sendEvent(splash_ad_loaded);
 
                         setVisibility(VISIBLE);
 
