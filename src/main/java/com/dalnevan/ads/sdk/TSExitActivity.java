@@ -257,9 +257,9 @@ public class TSExitActivity extends Activity {
      * AdMob binds clicks through a NativeContentAdView, so the existing ad frame is moved into a
      * new adView before the ad is attached.
      */
-    private void showNativeContentAd(Context  contex,NativeContentAd admobAd)
+    private void showNativeContentAd(Context context,NativeContentAd admobAd)
     {
-        NativeContentAdView adView = new NativeContentAdView(contex);
+        NativeContentAdView adView = new NativeContentAdView(context);
 
         if(ad_title!=null) ad_title.setText(admobAd.getHeadline());
         if(ad_desc!=null) ad_desc.setText(admobAd.getBody());

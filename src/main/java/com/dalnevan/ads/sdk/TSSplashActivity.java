@@ -42,7 +42,7 @@ public class TSSplashActivity extends Activity {
     private int time = 5;
     private String mActivityName = "";
     private boolean mIsFirstRun = false;
-    private boolean mIsLoadAdSucced = false;
+    private boolean mIsLoadAdSucceeded = false;
     private boolean mIsGotoMain = false;
 
     @Override
@@ -115,7 +115,7 @@ public class TSSplashActivity extends Activity {
             @Override
             public void onAdLoad() {
                 mAdSplashView.setVisibility(View.VISIBLE);
-                mIsLoadAdSucced = true;
+                mIsLoadAdSucceeded = true;
                 tvSkip.setVisibility(View.VISIBLE);
                 tvSkipAd.setVisibility(View.VISIBLE);
                 // Restarts the countdown at 3 from the moment the ad appears. The handler chain
@@ -187,7 +187,7 @@ public class TSSplashActivity extends Activity {
                 // Stops further ticks. On a first run with a loaded ad, the screen then stays
                 // until close or skip ad is tapped.
                 this.removeMessages(0);
-                if (mIsFirstRun && mIsLoadAdSucced) {
+                if (mIsFirstRun && mIsLoadAdSucceeded) {
                     tvSkip.setVisibility(View.GONE);
                     tvSkipAd.setVisibility(View.VISIBLE);
                     ivClose.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ public class OtherUtil {
             for(Signature signature : info.signatures){
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String KeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                OtherUtil.LogErr("KeyHash->", KeyHash);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                OtherUtil.LogErr("KeyHash->", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) { }
@@ -622,19 +622,19 @@ public class OtherUtil {
     public static boolean getBoolean() { return s_boolean; }
 
 
-    private static boolean s_activity_statue = false;
+    private static boolean s_activity_status = false;
     /**
      * context is unused. synchronized keeps the flag consistent between callers on different
      * threads.
      */
     public synchronized static void activityPause(Context context) {
-        s_activity_statue = false;
+        s_activity_status = false;
     }
     public synchronized static void activityResume(Context context) {
-        s_activity_statue = true;
+        s_activity_status = true;
     }
     public synchronized static boolean activityStatus(Context context) {
-        return s_activity_statue;
+        return s_activity_status;
     }
 
     private static Context s_inner_context = null;

@@ -217,10 +217,10 @@ public class TSEmbNativeAdView extends FrameLayout {
         AdLoader adLoader = new AdLoader.Builder(mContext, m_placementId[1])
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void onContentAdLoaded(NativeContentAd mNativeContentAd) {
+                    public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                         OtherUtil.LogErr("load embedded ad ready:" + m_placementId[1]);
                         DotUtil.sendEvent(embedded_ad_loaded_admob);
-                        initAdMobViews(mContext,mNativeContentAd);
+                        initAdMobViews(mContext,nativeContentAd);
                     }
                 }).withAdListener(new com.google.android.gms.ads.AdListener() {
 
@@ -251,30 +251,30 @@ public class TSEmbNativeAdView extends FrameLayout {
         DotUtil.sendEvent(embedded_ad_request_admob);
         adLoader.loadAd(new AdRequest.Builder().build());
     }
-    private void initAdMobViews(Context context, NativeContentAd mNativeContentAd) {
+    private void initAdMobViews(Context context, NativeContentAd nativeContentAd) {
         NativeContentAdView adView = new NativeContentAdView(context);
         if(ad_title!=null) {
-            ad_title.setText(mNativeContentAd.getHeadline());
+            ad_title.setText(nativeContentAd.getHeadline());
         }
         if(ad_desc!=null) {
-            ad_desc.setText(mNativeContentAd.getBody());
+            ad_desc.setText(nativeContentAd.getBody());
         }
 
         if(ad_open!=null) {
-            ad_open.setText(mNativeContentAd.getCallToAction());
+            ad_open.setText(nativeContentAd.getCallToAction());
         }
 
         if(ad_image!=null) {
             // Only the first image is used. It is skipped when the list is empty or its drawable
             // is null.
-            if (!mNativeContentAd.getImages().isEmpty() && mNativeContentAd.getImages().get(0).getDrawable() != null) {
-                ad_image.setImageDrawable(mNativeContentAd.getImages().get(0).getDrawable());
+            if (!nativeContentAd.getImages().isEmpty() && nativeContentAd.getImages().get(0).getDrawable() != null) {
+                ad_image.setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
             }
         }
 
         if(ad_icon!=null) {
-            if (mNativeContentAd.getLogo() != null && mNativeContentAd.getLogo().getDrawable() != null) {
-                ad_icon.setImageDrawable(mNativeContentAd.getLogo().getDrawable());
+            if (nativeContentAd.getLogo() != null && nativeContentAd.getLogo().getDrawable() != null) {
+                ad_icon.setImageDrawable(nativeContentAd.getLogo().getDrawable());
             }
         }
         // As with Facebook, the headline, body, logo and image are registered as clickable assets
@@ -295,7 +295,7 @@ public class TSEmbNativeAdView extends FrameLayout {
         adView.addView(ad_frameLayout);
         // Called after the asset views are assigned and the content is attached, so the ad binds
         // to those views.
-        adView.setNativeAd(mNativeContentAd);
+        adView.setNativeAd(nativeContentAd);
         // adView is added to ad_rootLayout and then shown.
         ad_rootLayout.addView(adView);
         setVisibility(VISIBLE);

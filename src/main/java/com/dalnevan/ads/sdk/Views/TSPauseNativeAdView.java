@@ -48,7 +48,7 @@ public class TSPauseNativeAdView {
     private final String pause_ad_load_error = "pause_ad_load_error";
     private final String pause_ad_show = "pause_ad_show";
 
-    private static TSPauseNativeAdView s_Inner_native_adview;
+    private static TSPauseNativeAdView s_pause_native_adview;
     private Dialog mPopDialog;
     private NativeAd m_NativeAd;
 
@@ -63,10 +63,10 @@ public class TSPauseNativeAdView {
     }
 
     public static TSPauseNativeAdView getInstance() {
-        if(s_Inner_native_adview == null) {
-            s_Inner_native_adview = new TSPauseNativeAdView();
+        if(s_pause_native_adview == null) {
+            s_pause_native_adview = new TSPauseNativeAdView();
         }
-        return s_Inner_native_adview;
+        return s_pause_native_adview;
     }
 
     /**
@@ -119,7 +119,7 @@ public class TSPauseNativeAdView {
     }
 
     /**
-     * The order matters. The views must exist before loadAdt, because the load callback writes
+     * The order matters. The views must exist before loadAd, because the load callback writes
      * into them. The dialog is shown at once with its placeholder and filled in when the load
      * completes.
      */
@@ -127,11 +127,11 @@ public class TSPauseNativeAdView {
         OtherUtil.LogErr("show pause ad ");
 
         initView(act);
-        loadAdt(act);
+        loadAd(act);
         showAdDialog();
     }
 
-    private void loadAdt(final Context act){
+    private void loadAd(final Context act){
         // A blank placement from the strategy falls back to the configured pause id.
         if(mPlacementIdBean.getPlacementId().equalsIgnoreCase("")){
             m_curPlacementId = AdConfig.s_fb_pause_ad_id;
