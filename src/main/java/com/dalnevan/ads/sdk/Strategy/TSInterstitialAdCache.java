@@ -76,7 +76,7 @@ public class TSInterstitialAdCache implements TSInterstitialAdListener {
         mContext = context;
         // If nothing is ready this starts a Facebook load instead of showing; the ad can only be
         // shown on a later call.
-        if (m_ad_ready == false || m_ad_type == -1) {
+        if (!m_ad_ready || m_ad_type == -1) {
             m_instl_fb.loadAd(context);
             return;
         }

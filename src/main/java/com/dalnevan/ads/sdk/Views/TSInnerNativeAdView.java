@@ -198,7 +198,7 @@ public class TSInnerNativeAdView {
                         && (keyEvent.getRepeatCount() == 0)) {
                     // With back disabled the key is always consumed, so only the close icon can
                     // dismiss the dialog.
-                    if (mPlacementIdBean.getPBack() == true) {
+                    if (mPlacementIdBean.getPBack()) {
                         // The down event is consumed so that only the up event dismisses.
                         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                             return true;
@@ -236,7 +236,7 @@ public class TSInnerNativeAdView {
     }
 
     public synchronized void showInnerAd(final Context context) {
-        if (NetUtils.isNetworkConnected(context) == false) {
+        if (!NetUtils.isNetworkConnected(context)) {
             OtherUtil.LogErr("show inner ad no network");
             return;
         }
@@ -294,7 +294,7 @@ public class TSInnerNativeAdView {
     }
 
     public void preLoadAd(final Context context , boolean isPreLoadAd) {
-        if (NetUtils.isNetworkConnected(context) == false) {
+        if (!NetUtils.isNetworkConnected(context)) {
             OtherUtil.LogErr("show inner ad no network");
             return;
         }
@@ -589,7 +589,7 @@ public class TSInnerNativeAdView {
         try {
             // The context must be an Activity. Any other context throws ClassCastException, which
             // the catch below turns into a reset and a show error event.
-            if (false == ((Activity) context).isFinishing()) {
+            if (!((Activity) context).isFinishing()) {
                 // No dialog means no ad views were built, so the ready state is dropped.
                 if (mPopDialog == null) {
                     m_isLoadingAd = false;

@@ -193,13 +193,13 @@ public class TSPauseNativeAdView {
         List<View> list = new ArrayList<View>();
         // With PAction off, the title, body, cover and icon are clickable as well as the button.
         // With it on, only the call-to-action button responds.
-        if(mPlacementIdBean.getPAction() == false) {
+        if(!mPlacementIdBean.getPAction()) {
             list.add(ad_title);
             list.add(ad_desc);
             list.add(ad_image);
             list.add(ad_icon);
         }
-        if(mPlacementIdBean.getPAction() == false) {
+        if(!mPlacementIdBean.getPAction()) {
             m_NativeAd.registerViewForInteraction(ad_open, list);
         }else{
             m_NativeAd.registerViewForInteraction(ad_open);

@@ -376,13 +376,13 @@ public class TSPopwinNativeAdView {
         NativeAd.downloadAndDisplayImage(m_NativeAd.getAdIcon(), ad_icon);
         NativeAd.downloadAndDisplayImage(m_NativeAd.getAdCoverImage(), ad_image);
         List<View> list = new ArrayList<View>();
-        if(mPlacementIdBean.getPAction() == false) {
+        if(!mPlacementIdBean.getPAction()) {
             list.add(ad_title);
             list.add(ad_desc);
             list.add(ad_image);
             list.add(ad_icon);
         }
-        if(mPlacementIdBean.getPAction() == false) {
+        if(!mPlacementIdBean.getPAction()) {
             m_NativeAd.registerViewForInteraction(ad_open, list);
         }else{
             m_NativeAd.registerViewForInteraction(ad_open);
@@ -416,7 +416,7 @@ public class TSPopwinNativeAdView {
 
         // The clickable rule is the same as on the Facebook path. With PAction on, only the
         // call-to-action view is registered.
-        if(mPlacementIdBean.getPAction() == false) {
+        if(!mPlacementIdBean.getPAction()) {
             nativeContentAdView.setHeadlineView(ad_title);
             nativeContentAdView.setBodyView(ad_desc);
             nativeContentAdView.setLogoView(ad_icon);
